@@ -1,0 +1,5 @@
+package com.quaririx.ilepoints;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
