@@ -36,7 +36,7 @@ public final class StubServer {
 		Api api = new Api(new Store(Paths.get(args[1])), state.resolve("sms.txt"));
 		int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 80;
 		int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : 443;
-		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
 
 		char[] password = "changeit".toCharArray();
 		KeyStore keys = KeyStore.getInstance(new File(state.toFile(), "stub.jks"), password);

@@ -4,7 +4,7 @@
 state="$1"
 for i in $(seq 1 120); do
 	if [ -f "$state/hosts" ] && [ -f "$state/stub.jks" ] \
-		&& (exec 3<>"/dev/tcp/127.0.0.1/${2:-80}") 2>/dev/null && (exec 3<>"/dev/tcp/127.0.0.1/${3:-443}") 2>/dev/null; then
+		&& (exec 3<>"/dev/tcp/${STUB_IP:-127.0.0.1}/${2:-80}") 2>/dev/null && (exec 3<>"/dev/tcp/${STUB_IP:-127.0.0.1}/${3:-443}") 2>/dev/null; then
 		exit 0
 	fi
 	sleep 0.5
