@@ -142,7 +142,7 @@ public class MoreActivity extends Activity {
                         MessageCount getCount = JSONRegister.getCount(path);
                         int count = getCount.getCount();
 
-                        editor.putInt("Message_Count", MoreActivity.this.count);
+                        editor.putInt("Message_Count", count);
                         editor.commit();
                         setPrompting(count);
                     } catch (Exception e) {

@@ -137,9 +137,8 @@ public class QueryCityActivity extends BaseActivity implements HttpGetTask.NetLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// splitString replaces mListAirPort, so positions index the list built most recently,
-		// whether hot or searched.
-		mTarAirPort = mListAirPort.get(position);
+		// The row is taken from the list now shown, whether hot or searched.
+		mTarAirPort = (AirPort) parent.getItemAtPosition(position);
 		SharedPreferences.Editor edit=sharedPreferences.edit();
 		switch(type){
 		case "to_city":

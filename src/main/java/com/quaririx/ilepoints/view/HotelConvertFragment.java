@@ -219,8 +219,8 @@ public class HotelConvertFragment extends Fragment {
 				int count) {
 			// 当搜索栏和搜索时间都不为空时，查询按钮可用
 			if (mEdtConvertCity.getText().toString().equals("")
-					|| mTxtCheckInDate.getText().equals("")
-					|| mTxtCheckOutDate.getText().equals("")
+					|| mTxtCheckInDate.getText().toString().equals("")
+					|| mTxtCheckOutDate.getText().toString().equals("")
 					|| mTxtCheckInHotel.getText().toString().equals("")) {
 
 				mBtnInquire.setBackgroundResource(R.drawable.select_btn_disable);
