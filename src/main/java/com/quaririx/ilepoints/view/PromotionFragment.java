@@ -527,16 +527,20 @@ public class PromotionFragment extends Fragment {
 			// 俱乐部筛选
 			case R.id.txt_sort_club_all:
 				mClub = 0;
+				// mItem indexes the name list of mClub, so a new type starts at its "all" entry
+				mItem = 0;
 				setClubTextColor(v);
 				setClubNameListView(mClub);
 				return;
 			case R.id.txt_sort_club_hotel:
 				mClub = 1;
+				mItem = 0;
 				setClubTextColor(v);
 				setClubNameListView(mClub);
 				return;
 			case R.id.txt_sort_club_airline:
 				mClub = 2;
+				mItem = 0;
 				setClubTextColor(v);
 				setClubNameListView(mClub);
 				return;
