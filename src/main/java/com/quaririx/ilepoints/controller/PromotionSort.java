@@ -69,12 +69,13 @@ public class PromotionSort {
 					.queryPromotions(STARTDATE_DESC);
 		}
 
-		// Only the last promotion given to setPromotion is applied. Earlier edits made since this
-		// list's last read are not.
+		// Every edit given to setPromotion since this list's last read is taken from the full list.
 		if (mStartTimeChangeFlag) {
 			for (int i = 0; i < mListAllStartTimePromotion.size(); i++) {
-				if (mPromotion.idPromotion == mListAllStartTimePromotion.get(i).idPromotion) {
-					mListAllStartTimePromotion.set(i, mPromotion);
+				for (Promotion edited : mListAllPromotion) {
+					if (edited.idPromotion == mListAllStartTimePromotion.get(i).idPromotion) {
+						mListAllStartTimePromotion.set(i, edited);
+					}
 				}
 			}
 			mStartTimeChangeFlag = false;
@@ -92,8 +93,10 @@ public class PromotionSort {
 
 		if (mEndTimeChangeFlag) {
 			for (int i = 0; i < mListAllEndTimePromotion.size(); i++) {
-				if (mPromotion.idPromotion == mListAllEndTimePromotion.get(i).idPromotion) {
-					mListAllEndTimePromotion.set(i, mPromotion);
+				for (Promotion edited : mListAllPromotion) {
+					if (edited.idPromotion == mListAllEndTimePromotion.get(i).idPromotion) {
+						mListAllEndTimePromotion.set(i, edited);
+					}
 				}
 			}
 			mEndTimeChangeFlag = false;
@@ -112,8 +115,10 @@ public class PromotionSort {
 
 		if (mHotChangeFlag) {
 			for (int i = 0; i < mListAllHotPromotion.size(); i++) {
-				if (mPromotion.idPromotion == mListAllHotPromotion.get(i).idPromotion) {
-					mListAllHotPromotion.set(i, mPromotion);
+				for (Promotion edited : mListAllPromotion) {
+					if (edited.idPromotion == mListAllHotPromotion.get(i).idPromotion) {
+						mListAllHotPromotion.set(i, edited);
+					}
 				}
 			}
 			mHotChangeFlag = false;

@@ -1,0 +1,202 @@
+package com.quaririx.ilepoints.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quaririx.ilepoints.Backend;
+import com.quaririx.ilepoints.R;
+import com.quaririx.ilepoints.Replies;
+import com.quaririx.ilepoints.constant.UserContant;
+import com.quaririx.ilepoints.fragment.PromotionActivity;
+import com.quaririx.ilepoints.model.Promotion;
+import com.quaririx.ilepoints.utils.SharePost;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A promotion's details, opened from the promotions tab as a user does, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionDetailsTest {
+
+	private PromotionActivity tab;
+
+	@Before
+	public void setUp() throws Exception {
+		Replies.resetStatics();
+		Backend.newUser();
+		Backend.syncLocalData(RuntimeEnvironment.getApplication());
+		tab = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+	}
+
+	/** The promotion list of the fragment at that index of the container (0 promotions, 1 favourites). */
+	private ListView list(int fragment) {
+		idle();
+		return (ListView) ((ViewGroup) tab.findViewById(R.id.fragment_container)).getChildAt(fragment)
+				.findViewById(R.id.lst_promotion);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int id(ListView list, int position) {
+		return ((Promotion) list.getAdapter().getItem(position)).idPromotion;
+	}
+
+	private PromotionDetails open(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+		return Robolectric.buildActivity(PromotionDetails.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+	}
+
+	private static JSONObject server(int id) throws Exception {
+		return new JSONObject(Backend.get("http://api.example/services/v1/promotion/" + id + "?userId="
+				+ UserContant.USERID)).getJSONObject("data").getJSONObject("main_promotion");
+	}
+
+	private static void tapAndAwaitToast(View v, String toast) {
+		int shown = ShadowToast.shownToastCount();
+		v.performClick();
+		Backend.await(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void likeAndFavouriteReachTheServerTheListAndTheFavourites() throws Exception {
+		tab.findViewById(R.id.rdo_favorite).performClick();
+		ListView favourites = list(1);
+		Backend.await(() -> ((View) favourites.getParent()).getVisibility() == View.GONE);
+		tab.findViewById(R.id.rdo_prommtion).performClick();
+		ListView promotions = list(0);
+		int id = id(promotions, 0);
+		int likes = server(id).getInt("likedNumber");
+
+		PromotionDetails details = open(promotions, 0);
+		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "点赞成功");
+		assertEquals(likes + 1, server(id).getInt("likedNumber"));
+		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "取消点赞成功");
+		assertEquals(likes, server(id).getInt("likedNumber"));
+		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "点赞成功");
+		details.findViewById(R.id.lyt_favouite).performClick();
+		assertTrue(server(id).getBoolean("isFavorite"));
+		details.findViewById(R.id.img_back).performClick();
+		idle();
+		View row = promotions.getAdapter().getView(0, null, promotions);
+		assertEquals(String.valueOf(likes + 1), ((TextView) row.findViewById(R.id.txt_like)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_favourite).getVisibility());
+		Backend.await(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
+		assertEquals(id, id(favourites, 0));
+
+		tab.findViewById(R.id.rdo_favorite).performClick();
+		details = open(favourites, 0);
+		details.findViewById(R.id.lyt_favouite).performClick();
+		assertFalse(server(id).getBoolean("isFavorite"));
+		details.findViewById(R.id.img_back).performClick();
+		Backend.await(() -> ((View) favourites.getParent()).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void editsOfSeveralPromotionsStayWhenTheListIsSortedAgain() {
+		ListView promotions = list(0);
+		for (int position : new int[] { 0, 1 }) {
+			PromotionDetails details = open(promotions, position);
+			details.findViewById(R.id.lyt_favouite).performClick();
+			details.findViewById(R.id.img_back).performClick();
+			idle();
+		}
+		int first = id(promotions, 0), second = id(promotions, 1);
+		tab.findViewById(R.id.txt_sort3).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.txt_sort_hot).performClick();
+		for (int i = 0; i < promotions.getAdapter().getCount(); i++) {
+			Promotion p = (Promotion) promotions.getAdapter().getItem(i);
+			assertEquals("favourite " + p.idPromotion, p.idPromotion == first || p.idPromotion == second, p.isFavorite);
+		}
+	}
+
+	@Test
+	public void commentsAreReadAndPostedAndTheCountFollows() throws Exception {
+		int id = id(list(0), 0);
+		int before = server(id).getInt("commentNumber");
+		PromotionDetails details = open(list(0), 0);
+		details.findViewById(R.id.lyt_comment).performClick();
+		ActivityController<PromotionCommentActivity> screen = Robolectric.buildActivity(
+				PromotionCommentActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+		PromotionCommentActivity comments = screen.get();
+		ListView list = (ListView) comments.findViewById(R.id.lst_discuss);
+		Backend.await(() -> list.getAdapter() != null);
+		assertEquals(before, list.getAdapter().getCount());
+		EditText text = (EditText) comments.findViewById(R.id.edt_comment);
+
+		// the harmless mistake: a blank comment is not sent (a sent one would clear the box once its
+		// reply came, and the app's tasks run one after another, so the next one waits for it)
+		text.setText("   ");
+		comments.findViewById(R.id.btn_send_comment).performClick();
+		assertEquals(before, server(id).getInt("commentNumber"));
+		idle();
+		assertEquals("   ", text.getText().toString());
+
+		String said = Backend.unique("周末去住 ");
+		text.setText(said);
+		comments.findViewById(R.id.btn_send_comment).performClick();
+		Backend.await(() -> list.getAdapter().getCount() == before + 1);
+		assertEquals(before + 1, server(id).getInt("commentNumber"));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(said, ((TextView) row.findViewById(R.id.txt_comment_content)).getText().toString());
+		assertEquals("", text.getText().toString());
+
+		comments.findViewById(R.id.img_back).performClick();
+		screen.pause().stop().destroy();
+		idle();
+		assertEquals(String.valueOf(before + 1),
+				((TextView) details.findViewById(R.id.txt_number_comments)).getText().toString());
+	}
+
+	@Test
+	public void participateOpensThePromotionsUrl() throws Exception {
+		JSONObject p = server(id(list(0), 0));
+		PromotionDetails details = open(list(0), 0);
+		details.findViewById(R.id.lyt_visit_gm).performClick();
+		ParticipateActivity participate = Robolectric.buildActivity(ParticipateActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals(p.getString("url"), shadowOf((WebView) participate.findViewById(R.id.web_gm)).getLastLoadedUrl());
+		assertEquals(p.getString("title"), ((TextView) participate.findViewById(R.id.txt_title)).getText().toString());
+	}
+
+	@Test
+	public void sharingToAPlatformIsRecordedOnTheServer() throws Exception {
+		int id = id(list(0), 0);
+		PromotionDetails details = open(list(0), 0);
+		// the server answers a share with that platform's new count; SinaWeibo (id 1) is number 1
+		SharePost probe = new SharePost("http://api.example/services/v1/promotion/" + id + "/shareto/1");
+		int before = new JSONObject((String) probe.execute().get()).getInt("data");
+		details.findViewById(R.id.promotion_share_iv).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(Arrays.asList(shadowOf(dialog).getItems()).contains("QQ"));
+		shadowOf(dialog).clickOnItem(0);
+		probe = new SharePost("http://api.example/services/v1/promotion/" + id + "/shareto/1");
+		assertEquals(before + 2, new JSONObject((String) probe.execute().get()).getInt("data"));
+	}
+}
