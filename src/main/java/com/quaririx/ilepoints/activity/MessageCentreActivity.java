@@ -123,7 +123,7 @@ public class MessageCentreActivity extends BaseActivity implements
 						Register reg = JSONRegister.getRegister2(result);
 						int return_code = reg.getCode();
 						if (return_code == 0) {
-							msgList.get(index-1).setRead(true);
+							((Message) adapter.getItem(index-1)).setRead(true);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
@@ -408,6 +408,13 @@ public class MessageCentreActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==1&&resultCode==1) {
 			change=data.getBooleanExtra("change", false);
+			if (change) {
+				type = "frist";
+				downType = 0;
+				downPage = 1;
+				getDate(page);
+				requesttMessage();
+			}
 		}
 	}
 }
