@@ -1,0 +1,65 @@
+package com.quaririx.ilepoints.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quaririx.ilepoints.Backend;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Driving the screens as a user does: opening one, typing, tapping, and the screen a tap opened. */
+public final class Screens {
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the screen that the app asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent started) throws Exception {
+		return open((Class<T>) Class.forName(started.getComponent().getClassName()), started);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		shadowOf(v).checkedPerformClick();
+	}
+
+	/** Waits until the task that the screen keeps in that field has finished, its reply handled. */
+	public static void done(Object screen, String field) throws Exception {
+		Field f = screen.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) f.get(screen);
+		Backend.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Waits for the app to start a screen of that class, dropping the others it started meanwhile. */
+	public static Intent started(Class<?> cls) {
+		Intent[] found = new Intent[1];
+		Backend.await(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		assertTrue(found[0] != null);
+		return found[0];
+	}
+}
