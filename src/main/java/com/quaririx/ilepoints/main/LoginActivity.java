@@ -174,7 +174,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		if (thridName != null) {
 			editor.putBoolean("thridLogin", true);
 			editor.putString("thridName", thridName);
-			editor.putString("nick_name", thridNick);
 		}
 		editor.commit();
 		UserContant.TOKEN = token;

@@ -1,0 +1,95 @@
+package com.quaririx.ilepoints.main;
+
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.tap;
+import static com.quaririx.ilepoints.main.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.quaririx.ilepoints.Backend;
+import com.quaririx.ilepoints.R;
+import com.quaririx.ilepoints.Replies;
+import com.quaririx.ilepoints.activity.MainActivity;
+import com.quaririx.ilepoints.activity.RegisterFinishActivity;
+import com.quaririx.ilepoints.constant.UserContant;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("my_pref", 0);
+
+	@Before
+	public void reset() throws Exception {
+		Replies.resetStatics();
+	}
+
+	/**
+	 * Job 2: a phone number, after a password too short; the code that was texted (a resent one
+	 * replaces it) activates the account, which is logged in.
+	 */
+	@Test
+	public void phoneRegistrationNeedsTheLatestTextedCode() throws Exception {
+		String phone = String.format("13%09d", Long.parseLong(Backend.unique("")));
+		GuideActivity guide = open(GuideActivity.class, null);
+		tap(guide, R.id.btn_guide_register);
+		RegisterActivity register = open(started(RegisterActivity.class));
+		type(register, R.id.edt_phone, phone);
+		type(register, R.id.regiset_et_validation, "12345");
+		tap(register, R.id.btn_register_register);
+		assertEquals("密码长度不能少于6位或大于14位", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.regiset_et_validation, "secret1");
+		tap(register, R.id.btn_register_register);
+		Intent next = started(RegisterFinishActivity.class);
+		RegisterFinishActivity finish = open(next);
+		String first = Backend.smsCode(phone);
+
+		// the resend button comes back when the countdown ends
+		Field time = RegisterFinishActivity.class.getDeclaredField("time");
+		time.setAccessible(true);
+		time.setInt(finish, 1);
+		Backend.await(() -> finish.findViewById(R.id.reg_btn_send).isEnabled());
+		tap(finish, R.id.reg_btn_send);
+		Screens.done(finish, "res");
+		String second = Backend.smsCode(phone);
+		assertNotEquals(first, second);
+		type(finish, R.id.reg_et_finish, first);
+		tap(finish, R.id.reg_btn_finish);
+		assertEquals("验证码无效，请重新获取", ShadowToast.getTextOfLatestToast());
+		type(finish, R.id.reg_et_finish, second);
+		tap(finish, R.id.reg_btn_finish);
+		started(MainActivity.class);
+		assertTrue(finish.isFinishing() && register.isFinishing() && guide.isFinishing());
+		assertEquals(String.valueOf(prefs.getInt("user_id", 0)), UserContant.USERID);
+		assertFalse(prefs.getBoolean("guide_activity", true));
+	}
+
+	/** Job 3: an e-mail address is created, activated and logged in in one go. */
+	@Test
+	public void emailRegistrationLogsInAtOnce() throws Exception {
+		GuideActivity guide = open(GuideActivity.class, null);
+		tap(guide, R.id.btn_guide_register);
+		RegisterActivity register = open(started(RegisterActivity.class));
+		type(register, R.id.edt_phone, Backend.unique("e") + "@mail.example");
+		type(register, R.id.regiset_et_validation, "secret1");
+		tap(register, R.id.btn_register_register);
+		started(MainActivity.class);
+		assertTrue(register.isFinishing());
+		assertEquals(String.valueOf(prefs.getInt("user_id", 0)), UserContant.USERID);
+		assertTrue(Backend.get("http://service.example/services/v1/user/" + UserContant.USERID).contains("\"return_code\":0"));
+	}
+}
