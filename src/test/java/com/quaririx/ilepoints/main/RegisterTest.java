@@ -92,4 +92,18 @@ public class RegisterTest {
 		assertEquals(String.valueOf(prefs.getInt("user_id", 0)), UserContant.USERID);
 		assertTrue(Backend.get("http://service.example/services/v1/user/" + UserContant.USERID).contains("\"return_code\":0"));
 	}
+
+	/** The server's refusals that the register screen acts on: a taken name, a malformed one. */
+	@Test
+	public void takenOrMalformedNamesAreRefused() throws Exception {
+		String[][] cases = { { Backend.newUser(), "此用户名已经存在" }, { "12345", "用户名格式无效" } };
+		for (String[] c : cases) {
+			RegisterActivity register = open(RegisterActivity.class, null);
+			type(register, R.id.edt_phone, c[0]);
+			type(register, R.id.regiset_et_validation, "secret1");
+			tap(register, R.id.btn_register_register);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertFalse(register.isFinishing());
+		}
+	}
 }

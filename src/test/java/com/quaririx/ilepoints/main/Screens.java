@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Driving the screens as a user does: opening one, typing, tapping, and the screen a tap opened. */
 public final class Screens {
@@ -38,21 +40,40 @@ public final class Screens {
 		shadowOf(v).checkedPerformClick();
 	}
 
-	/** Waits until the task that the screen keeps in that field has finished, its reply handled. */
-	public static void done(Object screen, String field) throws Exception {
-		Field f = screen.getClass().getDeclaredField(field);
+	/** Starts a tab of the main screen as its TabHost would, inside its parent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> tab(TabActivity main, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(
+				(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(c.get()).setParent(main);
+		return c.setup();
+	}
+
+	/** A field that the screen keeps to itself. */
+	public static Object field(Object screen, String name) throws Exception {
+		Field f = screen.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) f.get(screen);
+		return f.get(screen);
+	}
+
+	/** Waits until the task that the screen keeps in that field has finished, its reply handled. */
+	public static void done(Object screen, String name) throws Exception {
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(screen, name);
 		Backend.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
-	/** Waits for the app to start a screen of that class, dropping the others it started meanwhile. */
+	/**
+	 * Waits for the app to start a screen of that class (null: one named by action only), dropping the
+	 * others it started meanwhile.
+	 */
 	public static Intent started(Class<?> cls) {
 		Intent[] found = new Intent[1];
 		Backend.await(() -> {
 			Intent i;
 			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				if (cls == null ? i.getComponent() == null
+						: i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
 					found[0] = i;
 					return true;
 				}
