@@ -159,7 +159,7 @@ public class MoreActivityTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(app).clearNextStartedActivities();
-		c.pause().stop().restart().resume();
+		c.pause().stop().restart().resume(); // Home alone asks for nothing
 		assertNull(shadowOf(app).getNextStartedActivity());
 		c.pause().stop();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -81,8 +81,12 @@ public class LoginTest {
 		push.findViewById(R.id.push_img).performClick();
 		assertNotNull(started(PromotionDetails.class).getSerializableExtra("iPromotional"));
 
+		String token = UserContant.TOKEN;
+		UserContant.USERID = UserContant.TOKEN = null;
 		GuideActivity again = open(GuideActivity.class, null);
 		assertTrue(again.isFinishing());
+		assertEquals(String.valueOf(prefs.getInt("user_id", 0)), UserContant.USERID);
+		assertEquals(token, UserContant.TOKEN);
 		main = open(MainActivity.class, started(MainActivity.class));
 		Screens.done(main, "pushRes");
 		assertEquals(push, pushDialog());
@@ -130,7 +134,7 @@ public class LoginTest {
 	}
 
 	/** The latest dialog that shows the push promotion. */
-	static Dialog pushDialog() {
+	private static Dialog pushDialog() {
 		Dialog[] found = new Dialog[1];
 		Backend.await(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
