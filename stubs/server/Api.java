@@ -331,11 +331,20 @@ final class Api {
 		return list;
 	}
 
-	/** A new random code drawn into a PNG; cookies names it for the bind, edit or refresh that follows. */
+	/**
+	 * A new random code drawn into a PNG; cookies names it for the bind, edit or refresh that follows.
+	 * Each code is also appended to captcha.txt beside sms.txt (cookies and code), for tests to read.
+	 */
 	private Object captcha(Store.Club c) {
 		String code = String.format("%04d", random.nextInt(10000));
 		String cookies = hex(12);
 		st.captchas.put(cookies, code);
+		try {
+			Files.write(sms.resolveSibling("captcha.txt"), (cookies + " " + code + "\n").getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return Json.obj("bytes", Base64.getEncoder().encodeToString(Media.captcha(code)), "cookies", cookies);
 	}
 
