@@ -3,15 +3,16 @@ package com.quaririx.ilepoints.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.GridView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
-import com.quaririx.ilepoints.model.ClubCard;
 import com.quaririx.ilepoints.model.UserCard;
 
 import org.junit.Before;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Cards.LayoutTabActivity.class)
+@Config(shadows = { Cards.LayoutTabActivity.class, Cards.ManagedDialogs.class })
 public class CardListTest {
 
 	@Before
@@ -71,23 +74,45 @@ public class CardListTest {
 		assertEquals("LY40001", ((UserCard) detail.getSerializableExtra("usercard")).memberno);
 	}
 
+	/** The row view that shows the card at the list position, once laid out. */
+	private static android.view.View child(ListView list, int position) {
+		Backend.await(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	@Test
-	public void withNoCardTheTabShowsTheSupportedClubs() throws Exception {
+	public void aLongPressDeletesTheCard() throws Exception {
+		Cards.bind(1, "JT10001", "jt123456");
+		Cards.bind(5, "LY40001", "ly123456");
 		MembershipActivity m = Cards.membership();
-		Cards.tab(m, "all");
-		Backend.await(() -> CardNullActivity.class.getName().equals(shadowOf(shadowOf(m.getTabHost())
-				.getSpecByTag("all")).getContentAsIntent().getComponent().getClassName()));
-		CardNullActivity none = Cards.tab(m, "all");
-		GridView grid = (GridView) none.findViewById(R.id.grd_support_club);
-		Backend.await(() -> grid.getAdapter() != null);
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			names.append(((ClubCard) grid.getAdapter().getItem(i)).clubDisplayname).append(' ');
-		}
-		assertEquals("锦庭酒店会 云栖优享会 南航明珠俱乐部 凌云常旅客 ", names.toString());
-		grid.performItemClick(null, 2, 0);
-		Intent guide = shadowOf(none).getNextStartedActivity();
-		assertEquals(AddCardGuideActivity.class.getName(), guide.getComponent().getClassName());
-		assertEquals(4, ((ClubCard) guide.getSerializableExtra("club")).idClub);
+		ListView cards = list(Cards.tab(m, "all"));
+		Backend.await(() -> Cards.rows(cards) == 2);
+		child(cards, 2).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.await(() -> Cards.rows(cards) == 1);
+		assertEquals("JT10001", shown(cards));
+		assertEquals("JT10001", Cards.serverCards());
+	}
+
+	@Test
+	public void draggedCardsKeepTheirNewOrder() throws Exception {
+		Cards.bind(1, "JT10001", "jt123456");
+		Cards.bind(5, "LY40001", "ly123456");
+		Cards.bind(2, "YQ20001", "yq123456");
+		MembershipActivity m = Cards.membership();
+		ListView cards = list(Cards.tab(m, "all"));
+		Backend.await(() -> Cards.rows(cards) == 3);
+		m.findViewById(R.id.lyt_edit_card).performClick();
+		CardSortActivity sort = AddCardTest.next(m);
+		ListView drag = (ListView) sort.findViewById(R.id.lst_drag_card);
+		child(drag, 0).performLongClick();
+		long t = SystemClock.uptimeMillis();
+		int y = child(drag, 2).getTop() + 5;
+		drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 10, y, 0));
+		sort.findViewById(R.id.lyt_edit_save).performClick();
+		Backend.await(() -> sort.isFinishing() && shown(cards).equals("LY40001,YQ20001,JT10001"));
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("LY40001,YQ20001,JT10001", Cards.serverCards());
 	}
 }

@@ -1,11 +1,12 @@
 package com.quaririx.ilepoints.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** What the card-screen tests share: a user with cards, the card tabs run as TabHost would, gestures. */
 public final class Cards {
@@ -50,6 +54,24 @@ public final class Cards {
 		}
 	}
 
+	/** Robolectric's showDialog asks onCreateDialog(int) alone; Activity's asks onCreateDialog(int, Bundle), as the card pages need. */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Real.class, real).showDialog(id, args);
+		}
+
+		@ForType(Activity.class)
+		interface Real {
+			@Direct
+			boolean showDialog(int id, Bundle args);
+		}
+	}
+
 	/** A fresh user with the clubs stored locally as at start-up. */
 	static void user() throws Exception {
 		Replies.resetStatics();
@@ -57,15 +79,17 @@ public final class Cards {
 		Backend.syncLocalData(RuntimeEnvironment.getApplication());
 	}
 
-	/** Binds a card on the server as AddCardDetailActivity posts it; returns its idProgram. */
-	static int bind(int clubId, String memberno, String password) throws Exception {
-		String body = new HttpPostData().execute("http://service.example/services/v1/user/" + UserContant.USERID
-				+ "/program", "clubId", clubId, "memberno", memberno, "password", password, "promotionPushFlag", 1,
-				"balancePushFlag", 1, "expirePushFlag", 1, "autoRefreshFlag", 1).get();
-		return new JSONObject(body).getJSONObject("data").getInt("idProgram");
+	/** Binds a card on the server as AddCardDetailActivity posts it, with a captcha; it stays when the login fails. */
+	static void bind(int clubId, String memberno, String password) throws Exception {
+		String cookies = new JSONObject(Backend.get("http://service.example/services/v1/club/verificationcode/" + clubId))
+				.getJSONObject("data").getString("cookies");
+		new HttpPostData().execute("http://service.example/services/v1/user/" + UserContant.USERID
+				+ "/program", "clubId", clubId, "memberno", memberno, "password", password, "verificationCode",
+				captcha(), "cookies", cookies, "promotionPushFlag", 1, "balancePushFlag", 1, "expirePushFlag", 1,
+				"autoRefreshFlag", 1).get();
 	}
 
-	/** The club names of the user's cards on the server, in its order. */
+	/** The member numbers of the user's cards on the server, in its order. */
 	static String serverCards() throws Exception {
 		StringBuilder b = new StringBuilder();
 		for (com.quaririx.ilepoints.model.UserCard c : ParseJson.getUserCards(Backend.get(
@@ -87,13 +111,19 @@ public final class Cards {
 		return started(MembershipActivity.class, null, Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	/** The tab activity that the tab host holds under tag, started with host as its parent. */
+	/** The class of the activity that the tab host holds under tag. */
+	static String tabClass(TabActivity host, String tag) {
+		return content(host, tag).getComponent().getClassName();
+	}
+
+	private static Intent content(TabActivity host, String tag) {
+		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/** The tab activity that the tab host holds under tag, started with host as its parent, as TabHost does. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
-		assertNotNull(tag, spec);
-		Intent intent = shadowOf(spec).getContentAsIntent();
-		return started((Class<T>) Class.forName(intent.getComponent().getClassName()), intent, host);
+		return started((Class<T>) Class.forName(tabClass(host, tag)), content(host, tag), host);
 	}
 
 	static <T extends Activity> T started(Class<T> cls, Intent intent, Activity parent) {
@@ -112,7 +142,7 @@ public final class Cards {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, 5 + dy, 0));
 	}
 
-	/** The row views of a list (after the pull header), laid out. */
+	/** The rows of a list's adapter, less the pull header and footer; -1 before it has one. */
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount()
 				- list.getFooterViewsCount();
