@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.model.ImportantPromotion;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +120,8 @@ public class CardDetailTest {
 
 		sheet(d, R.id.lyt_contact, 1);
 		assertEquals("tel:+86-21-6100-1001", shadowOf(d).getNextStartedActivity().getData().toString());
+		assertTrue(Arrays.asList(d.getPackageManager().getPackageInfo(d.getPackageName(), PackageManager.GET_PERMISSIONS)
+				.requestedPermissions).contains(android.Manifest.permission.CALL_PHONE));
 		d.findViewById(R.id.lyt_website).performClick();
 		String site = started(d, "url");
 		assertTrue(site, site.matches("CardInstructionActivity http.*/page/club/1"));
