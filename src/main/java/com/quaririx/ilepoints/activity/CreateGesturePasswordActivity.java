@@ -21,9 +21,9 @@ public class CreateGesturePasswordActivity extends BaseActivity {
 			R.id.gesture_dot_6, R.id.gesture_dot_7, R.id.gesture_dot_8,
 			R.id.gesture_dot_9 };
 
-	private TextView mTxtHint;
+	TextView mTxtHint;
 	/** 本次点选的点，如 "1235" */
-	private StringBuilder mPattern = new StringBuilder();
+	StringBuilder mPattern = new StringBuilder();
 	/** 第一次画的手势，确认前为 null */
 	private String mFirstPattern;
 
@@ -58,7 +58,7 @@ public class CreateGesturePasswordActivity extends BaseActivity {
 		});
 	}
 
-	private void confirm() {
+	void confirm() {
 		String pattern = mPattern.toString();
 		if (pattern.length() == 0) {
 			mTxtHint.setText("请至少连接一个点");
@@ -79,7 +79,7 @@ public class CreateGesturePasswordActivity extends BaseActivity {
 		clearPattern();
 	}
 
-	private void clearPattern() {
+	void clearPattern() {
 		mPattern.setLength(0);
 		for (int id : DOT_IDS) {
 			findViewById(id).setEnabled(true);
