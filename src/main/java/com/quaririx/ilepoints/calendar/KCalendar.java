@@ -39,10 +39,6 @@ public class KCalendar extends LinearLayout {
 	private OnCalendarClickListener mOnCalendarClickListener;
 	private OnCalendarDateChangedListener mOnCalendarDateChangedListener;
 
-	public KCalendar(Context context) {
-		this(context, null);
-	}
-
 	public KCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -43,7 +43,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	private Progress pg;
 	/** 第三方登录的平台名（SinaWeibo / QQ），用户名密码登录时为 null */
 	private String thridName;
-	private String thridNick;
 	private int loginway = 2;
 	private MyBroadcastReceiver mBroadcastReceiver = new MyBroadcastReceiver();
 
@@ -114,11 +113,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		thridName = platform.getName();
-		thridNick = platform.getDb().getUserName();
 		Map<String, String> thridMsg = new HashMap<String, String>();
 		thridMsg.put("platform", thridName);
 		thridMsg.put("uid", platform.getDb().getUserId());
-		thridMsg.put("nickname", thridNick);
+		thridMsg.put("nickname", platform.getDb().getUserName());
 		showProgress();
 		ThridLoginTask task = new ThridLoginTask(this,
 				"http://service.example/services/v1/user/thirdpart/login");

@@ -4,30 +4,22 @@ package com.quaririx.ilepoints.model;
  * 注册、验证等接口的返回结果
  */
 public class Register {
-	private String result;
 	private int userID;
 	private int code;
-	private String error;
 	private String error_code;
-	private String data;
 
 	public Register(String result, int userID, int code) {
-		this.result = result;
 		this.userID = userID;
 		this.code = code;
 	}
 
 	public Register(String result, int code, String error, String error_code) {
-		this.result = result;
 		this.code = code;
-		this.error = error;
 		this.error_code = error_code;
 	}
 
 	public Register(String result, int code, String data) {
-		this.result = result;
 		this.code = code;
-		this.data = data;
 	}
 
 	public int getCode() {

@@ -4,16 +4,12 @@ package com.quaririx.ilepoints.model;
  * 验证码：bytes 为 Base64 编码的图片，cookies 随验证码一起提交
  */
 public class ValidateCode {
-	private String result;
 	private String bytes;
 	private String cookies;
-	private int code;
 
 	public ValidateCode(String result, String bytes, String cookies, int code) {
-		this.result = result;
 		this.bytes = bytes;
 		this.cookies = cookies;
-		this.code = code;
 	}
 
 	public String getBytes() {

@@ -17,11 +17,8 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
+	/** 右下角：MoreActivity 传入的位置 */
+	private static final int POSITION_BOTTOM_RIGHT = 4;
 
 	public BadgeView(Context context, View target) {
 		super(context);
@@ -53,28 +50,11 @@ public class BadgeView extends TextView {
 				Gravity.TOP | Gravity.RIGHT));
 	}
 
-	/** 角标位置：POSITION_TOP_LEFT 至 POSITION_CENTER */
+	/** 角标位置：POSITION_BOTTOM_RIGHT 为右下角，其余为右上角 */
 	public void setBadgePosition(int position) {
-		int gravity;
-		switch (position) {
-		case POSITION_TOP_LEFT:
-			gravity = Gravity.TOP | Gravity.LEFT;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			gravity = Gravity.BOTTOM | Gravity.LEFT;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			break;
-		case POSITION_CENTER:
-			gravity = Gravity.CENTER;
-			break;
-		default:
-			gravity = Gravity.TOP | Gravity.RIGHT;
-			break;
-		}
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-		params.gravity = gravity;
+		params.gravity = position == POSITION_BOTTOM_RIGHT ? Gravity.BOTTOM | Gravity.RIGHT
+				: Gravity.TOP | Gravity.RIGHT;
 		setLayoutParams(params);
 	}
 
