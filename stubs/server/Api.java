@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 
 final class Api {
 	static final class Req {
-		String method, path, token, host;
+		String method, path, token;
 		String[] seg;
 		Map<String, String> p = new HashMap<>();
 
@@ -760,7 +760,7 @@ final class Api {
 		if (!c.redeem) throw new Fail(BAD_PARAM, c.display + " does not redeem hotel stays");
 		if (r.p("destination").isEmpty()) throw new Fail(BAD_PARAM, "destination is required");
 		nights(r.p("arrivalDate"), r.p("departureDate"));
-		StringBuilder b = new StringBuilder("http://").append(r.host).append("/page/hotel?club=").append(c.id);
+		StringBuilder b = new StringBuilder(Store.PAGES).append("hotel?club=").append(c.id);
 		for (String k : new String[] { "destination", "arrivalDate", "departureDate" }) {
 			b.append('&').append(k).append('=').append(URLEncoder.encode(r.p(k), StandardCharsets.UTF_8));
 		}

@@ -64,8 +64,6 @@ public final class StubServer {
 			r.method = ex.getRequestMethod().toUpperCase();
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			String host = ex.getRequestHeaders().getFirst("Host");
-			r.host = host == null || host.isEmpty() ? "service.example" : host.replaceFirst(":\\d+$", "");
 			String token = ex.getRequestHeaders().getFirst("X-Token");
 			r.token = token == null || token.trim().equals("null") ? "" : token.trim();
 			form(ex.getRequestURI().getRawQuery(), r.p);
