@@ -2,7 +2,7 @@
 // call in ../../shared/ref/api.md over http on 127.0.0.1:80 and https on 127.0.0.1:443, and serves
 // the placeholder images, web pages and APK download that the app's URLs and its data name.
 // State is in memory, loaded from the data files in this folder; SMS codes go to <stateDir>/sms.txt.
-// Started by run.sh: java StubServer <stateDir> <dataDir> [httpPort httpsPort]
+// Started by run.sh: java StubServer <stateDir> <dataDir>
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -34,8 +34,6 @@ public final class StubServer {
 	public static void main(String[] args) throws Exception {
 		Path state = Paths.get(args[0]);
 		Api api = new Api(new Store(Paths.get(args[1])), state.resolve("sms.txt"));
-		int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 80;
-		int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : 443;
 		InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
 
 		char[] password = "changeit".toCharArray();
@@ -45,15 +43,15 @@ public final class StubServer {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 64);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 64);
+		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 64);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 64);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", ex -> serve(api, ex));
 			s.setExecutor(Executors.newFixedThreadPool(4));
 			s.start();
 		}
-		System.out.println("stub server on 127.0.0.1:" + httpPort + " (http) and :" + httpsPort + " (https)");
+		System.out.println("stub server on " + loopback.getHostAddress() + ":80 (http) and :443 (https)");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 #!/bin/bash
 # Builds and starts the stand-in for the app's backend (stubs/server), from the project root or
-# anywhere: run.sh <stateDir> [httpPort httpsPort]. Writes <stateDir>/hosts (for
+# anywhere: run.sh <stateDir>. Writes <stateDir>/hosts (for
 # -Djdk.net.hosts.file) naming every host in the app's URLs and the server's data, makes the
 # self-signed <stateDir>/stub.jks (password changeit) for those names if missing, compiles the
 # server into <stateDir>/classes and runs it in place of this shell; its output goes to
@@ -8,7 +8,6 @@
 # several checkouts can run their tests at once.
 set -e
 state="$1"
-shift
 here="$(cd "$(dirname "$0")" && pwd)"
 root="$(cd "$here/../.." && pwd)"
 mkdir -p "$state"
@@ -25,4 +24,4 @@ if [ ! -f "$state/stub.jks" ] || [ "$(cat "$state/stub.san" 2>/dev/null)" != "$s
 	echo "$san" > "$state/stub.san"
 fi
 javac -nowarn -encoding UTF-8 -d "$state/classes" "$here"/*.java
-exec java -Dstub.ip="$ip" -Djava.awt.headless=true -Xmx128m -cp "$state/classes" StubServer "$state" "$here" "$@" >> "$state/server.log" 2>&1
+exec java -Dstub.ip="$ip" -Djava.awt.headless=true -Xmx128m -cp "$state/classes" StubServer "$state" "$here" >> "$state/server.log" 2>&1
