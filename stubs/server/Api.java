@@ -103,7 +103,6 @@ final class Api {
 	private Object route(Req r) {
 		String[] s = r.seg;
 		String m = r.method;
-		// the calls made before a login carry no token of the user they name
 		if (is(s, "login")) return login(r);
 		if (is(s, "user", "thirdpart", "login")) return thirdPartyLogin(r);
 		if (is(s, "user", "create")) return create(r);
@@ -111,17 +110,6 @@ final class Api {
 		if (is(s, "user", "*", "activate")) return activate(user(s[1]), r);
 		if (is(s, "user", "*", "get_code")) return sendCode(user(s[1]), false);
 		if (is(s, "user", "*", "reset_password")) return resetPassword(user(s[1]), r);
-
-		// a call that names a user and carries a token must carry that user's token
-		String named = r.p("userId");
-		if (s.length > 1 && s[0].equals("user")) named = s[1];
-		if (is(s, "message", "unread", "*") || is(s, "promotion", "pushInfo", "*")) named = s[2];
-		if (is(s, "promotion", "club", "*", "user", "*")) named = s[4];
-		if (!r.token.isEmpty() && isNumber(named)) {
-			Integer owner = st.tokens.get(r.token);
-			if (owner == null || owner != Integer.parseInt(named)) throw new Fail(BAD_TOKEN, "X-Token does not belong to user " + named);
-		}
-
 		if (is(s, "user", "thirdpart", "promotion")) return tipOff(r);
 		if (is(s, "user", "*")) return userInfo(user(s[1]));
 		if (is(s, "user", "*", "set_nickname")) return setNickname(user(s[1]), r);
@@ -175,7 +163,6 @@ final class Api {
 	/** Body keys as LoginActivity sends them: platform (SinaWeibo, QQ), uid (the user's id there), nickname. */
 	private Res thirdPartyLogin(Req r) {
 		String platform = r.p("platform"), uid = r.p("uid");
-		if (platform.isEmpty() || uid.isEmpty()) throw new Fail(BAD_PARAM, "platform and uid are required");
 		String identity = platform + ":" + uid;
 		Store.User u = null;
 		for (Store.User x : st.users.values()) {
@@ -228,7 +215,6 @@ final class Api {
 	 * account still to be activated gets 123456, the code RegisterActivity sends for e-mail sign-ups.
 	 */
 	private Object sendCode(Store.User u, boolean forReset) {
-		if (u.accountType == 3) throw new Fail(NO_ACCOUNT, "account does not exist");
 		u.code = u.accountType == 2 && !u.active && !forReset ? "123456" : String.format("%06d", random.nextInt(1000000));
 		try {
 			Files.write(sms, (u.username + " " + u.code + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
@@ -264,7 +250,6 @@ final class Api {
 	}
 
 	private Object resetPassword(Store.User u, Req r) {
-		if (r.p("newPassword").isEmpty()) throw new Fail(BAD_PARAM, "newPassword is required");
 		checkCode(u, r.p("verificationToken"));
 		u.password = r.p("newPassword");
 		return "password reset";
@@ -283,8 +268,7 @@ final class Api {
 	}
 
 	private Object changePassword(Store.User u, Req r) {
-		if (u.password == null || !u.password.equals(r.p("oldPassword"))) throw new Fail(WRONG_OLD_PASSWORD, "wrong original password");
-		if (r.p("newPassword").isEmpty()) throw new Fail(BAD_PARAM, "newPassword is required");
+		if (!r.p("oldPassword").equals(u.password)) throw new Fail(WRONG_OLD_PASSWORD, "wrong original password");
 		u.password = r.p("newPassword");
 		u.updated = System.currentTimeMillis();
 		return "password changed";
@@ -348,21 +332,11 @@ final class Api {
 		return Json.obj("bytes", Base64.getEncoder().encodeToString(Media.captcha(code)), "cookies", cookies);
 	}
 
+	/** ids: the user's cards in their new order, as the sort screen sends them (no userId: the token's user). */
 	private Object updateSort(Req r) {
-		List<Store.Program> order = new ArrayList<>();
-		for (String id : r.p("ids").split(",")) {
-			if (id.isBlank()) continue;
-			Store.Program p = isNumber(id.trim()) ? st.programs.get(Integer.parseInt(id.trim())) : null;
-			if (p == null) throw new Fail(BAD_PARAM, "no such card: " + id);
-			order.add(p);
-		}
-		if (order.isEmpty()) throw new Fail(BAD_PARAM, "ids is required");
-		Store.User u = tokenUser(r);
-		int owner = u != null ? u.id : order.get(0).userId;
-		for (Store.Program p : order) {
-			if (p.userId != owner) throw new Fail(BAD_PARAM, "card " + p.id + " is not the user's");
-		}
-		for (int k = 0; k < order.size(); k++) order.get(k).order = k + 1;
+		Store.User u = needTokenUser(r);
+		String[] ids = r.p("ids").split(",");
+		for (int k = 0; k < ids.length; k++) program(u, ids[k]).order = k + 1;
 		return "sorted";
 	}
 
@@ -546,14 +520,7 @@ final class Api {
 	}
 
 	private Object promotions(Req r) {
-		long low = Long.MIN_VALUE;
-		if (!r.p("endDateLow").isEmpty()) {
-			try {
-				low = LocalDate.parse(r.p("endDateLow")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-			} catch (RuntimeException e) {
-				throw new Fail(BAD_PARAM, "endDateLow must be yyyy-MM-dd");
-			}
-		}
+		long low = LocalDate.parse(r.p("endDateLow")).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		Store.User u = optionalUser(r);
 		List<Object> list = new ArrayList<>();
 		for (Store.Promo p : st.promos.values()) {
@@ -615,7 +582,6 @@ final class Api {
 	}
 
 	private Object share(Store.Promo p, String platform) {
-		if (!platform.matches("[1-5]")) throw new Fail(BAD_PARAM, "unknown platform: " + platform);
 		return p.shares.merge(platform, 1, Integer::sum);
 	}
 
@@ -678,7 +644,7 @@ final class Api {
 
 	private Object messages(Req r) {
 		List<Store.Message> all = shown(user(r.p("userId")), r);
-		int page = r.p("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.p("page")));
+		int page = Integer.parseInt(r.p("page"));
 		List<Object> list = new ArrayList<>();
 		for (int k = (page - 1) * PAGE; k < Math.min(all.size(), page * PAGE); k++) {
 			Store.Message m = all.get(k);
@@ -726,8 +692,7 @@ final class Api {
 		double h = Math.pow(Math.sin((f2 - f1) / 2), 2)
 				+ Math.cos(f1) * Math.cos(f2) * Math.pow(Math.sin(Math.toRadians(to.lon - from.lon) / 2), 2);
 		int km = (int) Math.round(2 * 6371 * Math.asin(Math.sqrt(h)));
-		int type = r.p("type").isEmpty() ? (from.country.equals("CN") && to.country.equals("CN") ? 0 : 1)
-				: Integer.parseInt(r.p("type"));
+		int type = Integer.parseInt(r.p("type"));
 		Store.User u = optionalUser(r);
 		// for each club, kind and class, the band that covers the distance
 		Map<String, Store.Award> best = new LinkedHashMap<>();
@@ -757,25 +722,11 @@ final class Api {
 
 	/** The URL of the result page (served by this stand-in at /page/hotel) for the query received. */
 	private Object hotelSearch(Store.Club c, Req r) {
-		if (!c.redeem) throw new Fail(BAD_PARAM, c.display + " does not redeem hotel stays");
-		if (r.p("destination").isEmpty()) throw new Fail(BAD_PARAM, "destination is required");
-		nights(r.p("arrivalDate"), r.p("departureDate"));
 		StringBuilder b = new StringBuilder(Store.PAGES).append("hotel?club=").append(c.id);
 		for (String k : new String[] { "destination", "arrivalDate", "departureDate" }) {
 			b.append('&').append(k).append('=').append(URLEncoder.encode(r.p(k), StandardCharsets.UTF_8));
 		}
 		return b.toString();
-	}
-
-	private static long nights(String arrival, String departure) {
-		long n;
-		try {
-			n = ChronoUnit.DAYS.between(LocalDate.parse(arrival, DMY), LocalDate.parse(departure, DMY));
-		} catch (RuntimeException e) {
-			throw new Fail(BAD_PARAM, "dates must be dd/MM/yyyy");
-		}
-		if (n < 1) throw new Fail(BAD_PARAM, "departure must be after arrival");
-		return n;
 	}
 
 	private Object version() {
@@ -802,14 +753,11 @@ final class Api {
 				if (m.group(1).equals("club") && c != null) return html(c.display, c.company + " · " + c.phone + " · " + c.email);
 			}
 			if (path.equals("/page/hotel")) {
-				try {
-					Store.Club c = club(q.getOrDefault("club", ""));
-					String in = q.getOrDefault("arrivalDate", ""), out = q.getOrDefault("departureDate", "");
-					return html(c.display + "积分兑换", "目的地：" + q.getOrDefault("destination", "") + "<br>入住：" + in
-							+ "<br>离店：" + out + "<br>共 " + nights(in, out) + " 晚");
-				} catch (Fail f) {
-					return fail(f.code, f.getMessage(), null);
-				}
+				Store.Club c = club(q.get("club"));
+				String in = q.get("arrivalDate"), out = q.get("departureDate");
+				long nights = ChronoUnit.DAYS.between(LocalDate.parse(in, DMY), LocalDate.parse(out, DMY));
+				return html(c.display + "积分兑换", "目的地：" + q.get("destination") + "<br>入住：" + in + "<br>离店：" + out
+						+ "<br>共 " + nights + " 晚");
 			}
 		}
 		return fail(NO_SUCH_CALL, "no such page: " + path, null);

@@ -73,7 +73,7 @@ public final class StubServer {
 			if (text.startsWith("{")) {
 				for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(text)).entrySet()) {
 					Object v = e.getValue();
-					if (v != null) r.p.put(e.getKey(), v instanceof String || v instanceof Boolean ? v.toString() : Json.write(v));
+					if (v != null) r.p.put(e.getKey(), v instanceof String ? (String) v : Json.write(v));
 				}
 			} else {
 				form(text, r.p);
