@@ -12,8 +12,6 @@ import java.util.HashMap;
 
 public class Platform {
 
-	public static final int ACTION_AUTHORIZING = 1;
-
 	/** What is shared: filled by OnekeyShare from what it was given. */
 	public static class ShareParams {
 		public String title;
@@ -57,15 +55,10 @@ public class Platform {
 		this.listener = listener;
 	}
 
-	/** Signs in at once: the platform becomes valid and the listener gets the user. */
+	/** Signs in at once: the platform becomes valid and the listener is told (1: authorizing). */
 	public void authorize() {
 		prefs().edit().putBoolean(name, true).apply();
-		if (listener != null) {
-			HashMap<String, Object> res = new HashMap<String, Object>();
-			res.put("id", getDb().getUserId());
-			res.put("nickname", getDb().getUserName());
-			listener.onComplete(this, ACTION_AUTHORIZING, res);
-		}
+		listener.onComplete(this, 1, new HashMap<String, Object>());
 	}
 
 	private SharedPreferences prefs() {

@@ -38,9 +38,7 @@ public class ActionSheet extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						cancelled = false;
-						if (listener != null) {
-							listener.onOtherButtonClick(ActionSheet.this, which);
-						}
+						listener.onOtherButtonClick(ActionSheet.this, which);
 					}
 				}).setNegativeButton(cancelTitle, null).create();
 		dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
@@ -50,9 +48,7 @@ public class ActionSheet extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if (listener != null) {
-			listener.onDismiss(this, cancelled);
-		}
+		listener.onDismiss(this, cancelled);
 	}
 
 	public static class Builder {

@@ -22,8 +22,6 @@ public class JPushInterface {
 	/** Accepts the alias and tags at once and reports success (code 0). */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags,
 			TagAliasCallback callback) {
-		if (callback != null) {
-			callback.gotResult(0, alias, tags);
-		}
+		callback.gotResult(0, alias, tags);
 	}
 }
