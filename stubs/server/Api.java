@@ -103,6 +103,7 @@ final class Api {
 	private Object route(Req r) {
 		String[] s = r.seg;
 		String m = r.method;
+		// the calls made before a login carry no token of the user they name
 		if (is(s, "login")) return login(r);
 		if (is(s, "user", "thirdpart", "login")) return thirdPartyLogin(r);
 		if (is(s, "user", "create")) return create(r);
@@ -110,6 +111,17 @@ final class Api {
 		if (is(s, "user", "*", "activate")) return activate(user(s[1]), r);
 		if (is(s, "user", "*", "get_code")) return sendCode(user(s[1]), false);
 		if (is(s, "user", "*", "reset_password")) return resetPassword(user(s[1]), r);
+
+		// a call that names a user and carries a token must carry that user's token
+		String named = r.p("userId");
+		if (s.length > 1 && s[0].equals("user")) named = s[1];
+		if (is(s, "message", "unread", "*") || is(s, "promotion", "pushInfo", "*")) named = s[2];
+		if (is(s, "promotion", "club", "*", "user", "*")) named = s[4];
+		if (!r.token.isEmpty() && isNumber(named)) {
+			Integer owner = st.tokens.get(r.token);
+			if (owner == null || owner != Integer.parseInt(named)) throw new Fail(BAD_TOKEN, "X-Token does not belong to user " + named);
+		}
+
 		if (is(s, "user", "thirdpart", "promotion")) return tipOff(r);
 		if (is(s, "user", "*")) return userInfo(user(s[1]));
 		if (is(s, "user", "*", "set_nickname")) return setNickname(user(s[1]), r);
