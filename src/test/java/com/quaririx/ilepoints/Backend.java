@@ -96,8 +96,12 @@ public final class Backend {
 	}
 
 	/** The body of a GET through the app's HttpGetTask (with the user's token). */
-	public static String get(String url) throws Exception {
-		return new HttpGetTask().execute(url).get()[0];
+	public static String get(String url) {
+		try {
+			return new HttpGetTask().execute(url).get()[0];
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Stores the clubs, promotions, hot airports and redeeming hotels as MainActivity's start-up sync does. */

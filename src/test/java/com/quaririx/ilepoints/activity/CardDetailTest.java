@@ -1,12 +1,14 @@
 package com.quaririx.ilepoints.activity;
 
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
@@ -27,7 +28,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,16 +46,11 @@ public class CardDetailTest {
 	private ListView cards;
 
 	/** The detail of the card in the row, opened from the card list. */
-	private CardDetailActivity open(int row) throws Exception {
-		PageMyCardAll all = Cards.tab(Cards.membership(), "all");
-		cards = ((PullToRefreshListView) all.findViewById(R.id.lst_my_card)).getRefreshableView();
+	private CardDetailActivity detail(int row) throws Exception {
+		cards = Cards.list(Cards.tab(Cards.membership(), "all"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) >= row);
 		cards.performItemClick(null, row, 0);
-		return AddCardTest.next(all);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return open(started(CardDetailActivity.class));
 	}
 
 	/** The list of the detail's tab that shows, once it holds rows rows. */
@@ -83,18 +78,12 @@ public class CardDetailTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	private static String started(Activity a, String extra) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		return intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getExtras().get(extra);
-	}
-
 	@Test
 	public void detailShowsTheCardItsTabsPromotionsAndContacts() throws Exception {
 		Cards.bind(1, "JT10001", "jt123456");
-		CardDetailActivity d = open(1);
-		View c = d.findViewById(android.R.id.content);
-		assertEquals("5250 积分 金卡会员 张伟 JT10001", text(c, R.id.txt_amount) + " " + text(c, R.id.txt_unit) + " "
-				+ text(c, R.id.txt_clubLevelDisplayName) + " " + text(c, R.id.txt_fullname) + " " + text(c, R.id.txt_memberno));
+		CardDetailActivity d = detail(1);
+		assertEquals("5250 积分 金卡会员 张伟 JT10001", text(d, R.id.txt_amount) + " " + text(d, R.id.txt_unit) + " "
+				+ text(d, R.id.txt_clubLevelDisplayName) + " " + text(d, R.id.txt_fullname) + " " + text(d, R.id.txt_memberno));
 		View level = row(tabList(d, 1), 0);
 		assertEquals("升级还需 13", text(level, R.id.txt_need) + " " + text(level, R.id.txt_number));
 
@@ -104,27 +93,25 @@ public class CardDetailTest {
 
 		d.findViewById(R.id.btn_instruction_card).performClick();
 		tabList(d, 2).performItemClick(null, 1, 0);
-		String page = started(d, "content");
-		assertTrue(page, page.matches("CardInstructionActivity http.*/page/instruction/1"));
+		String page = started(CardInstructionActivity.class).getStringExtra("content");
+		assertTrue(page, page.matches("http.*/page/instruction/1"));
 
 		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
 		Backend.await(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
-		Intent promotion = shadowOf(d).getNextStartedActivity();
-		assertEquals(PromotionDetails.class.getName(), promotion.getComponent().getClassName());
-		assertEquals(1, ((ImportantPromotion) promotion.getSerializableExtra("iPromotional")).clubId);
+		assertEquals(1, ((ImportantPromotion) started(PromotionDetails.class).getSerializableExtra("iPromotional")).clubId);
 
 		sheet(d, R.id.lyt_menu, 3);
 		Backend.await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		sheet(d, R.id.lyt_contact, 1);
-		assertEquals("tel:+86-21-6100-1001", shadowOf(d).getNextStartedActivity().getData().toString());
+		assertEquals("tel:+86-21-6100-1001", started(null).getData().toString());
 		assertTrue(Arrays.asList(d.getPackageManager().getPackageInfo(d.getPackageName(), PackageManager.GET_PERMISSIONS)
 				.requestedPermissions).contains(android.Manifest.permission.CALL_PHONE));
 		d.findViewById(R.id.lyt_website).performClick();
-		String site = started(d, "url");
-		assertTrue(site, site.matches("CardInstructionActivity http.*/page/club/1"));
+		String site = started(CardInstructionActivity.class).getStringExtra("url");
+		assertTrue(site, site.matches("http.*/page/club/1"));
 	}
 
 	/** Refreshes the card from the detail's menu, answering the captcha dialog with the code (or the drawn one). */
@@ -140,7 +127,7 @@ public class CardDetailTest {
 	@Test
 	public void refreshOfACaptchaClubTakesTheDrawnCode() throws Exception {
 		Cards.bind(4, "NH30001", "pearl888");
-		CardDetailActivity d = open(1);
+		CardDetailActivity d = detail(1);
 		refresh(d, "wrong");
 		Backend.await(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.img_warning).getVisibility());
@@ -152,14 +139,8 @@ public class CardDetailTest {
 	/** Opens the edit form from the detail's menu, types the password (and the code, where asked) and saves. */
 	private static EditCardActivity edit(CardDetailActivity d, String memberno, String password) throws Exception {
 		sheet(d, R.id.lyt_menu, 1);
-		EditCardActivity e = AddCardTest.next(d);
-		((EditText) e.findViewById(R.id.edt_card_id)).setText(memberno);
-		((EditText) e.findViewById(R.id.edt_card_password)).setText(password);
-		if (e.findViewById(R.id.ly_validateCode).getVisibility() == View.VISIBLE) {
-			ImageView image = (ImageView) e.findViewById(R.id.iv_code);
-			Backend.await(() -> image.getDrawable() != null);
-			((EditText) e.findViewById(R.id.edt_card_add)).setText(Cards.captcha());
-		}
+		EditCardActivity e = open(started(EditCardActivity.class));
+		Cards.credentials(e, R.id.edt_card_add, memberno, password);
 		e.findViewById(R.id.btn_add_card).performClick();
 		Backend.await(e::isFinishing);
 		if (shadowOf(e).getResultCode() == 1) shadowOf(d).receiveResult(e.getIntent(), 1,
@@ -170,11 +151,11 @@ public class CardDetailTest {
 	@Test
 	public void editedCredentialsRefreshTheDetail() throws Exception {
 		Cards.bind(1, "JT10001", "forgotten");
-		CardDetailActivity d = open(1);
+		CardDetailActivity d = detail(1);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.img_warning).getVisibility());
 		edit(d, "JT10001", "jt123456");
 		Backend.await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("5250", text(d.findViewById(android.R.id.content), R.id.txt_amount));
+		assertEquals("5250", text(d, R.id.txt_amount));
 		assertEquals(View.GONE, d.findViewById(R.id.img_warning).getVisibility());
 	}
 
@@ -183,21 +164,21 @@ public class CardDetailTest {
 		Cards.bind(1, "JT10001", "jt123456");
 		Cards.bind(1, "JT10002", "jt654321");
 		Cards.bind(4, "NH30001", "wrong");
-		EditCardActivity e = edit(open(1), "JT10002", "jt654321");
+		EditCardActivity e = edit(detail(1), "JT10002", "jt654321");
 		assertEquals("该卡片已存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf(e).getResultCode());
 		assertEquals("JT10001,JT10002,NH30001", Cards.serverCards());
 
-		CardDetailActivity d = open(3);
+		CardDetailActivity d = detail(3);
 		edit(d, "NH30001", "pearl888");
 		Backend.await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("19598", text(d.findViewById(android.R.id.content), R.id.txt_amount));
+		assertEquals("19598", text(d, R.id.txt_amount));
 	}
 
 	@Test
 	public void deletingFromTheMenuRemovesTheCard() throws Exception {
 		Cards.bind(2, "YQ20001", "yq123456");
-		CardDetailActivity d = open(1);
+		CardDetailActivity d = detail(1);
 		sheet(d, R.id.lyt_menu, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.await(() -> d.isFinishing() && Cards.rows(cards) == 0);
@@ -207,15 +188,11 @@ public class CardDetailTest {
 
 	@Test
 	public void aGuidePageOpensInTheWebViewWithBackForwardAndReload() throws Exception {
-		AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class).setup().get();
-		ListView clubs = (ListView) add.findViewById(R.id.lst_addcard_hotel);
-		Backend.await(() -> clubs.getAdapter() != null);
-		clubs.performItemClick(null, 0, 0);
-		AddCardGuideActivity guide = AddCardTest.next(add);
-		ListView pages = ((PullToRefreshListView) guide.findViewById(R.id.lv_add_guide)).getRefreshableView();
-		Backend.await(() -> Cards.rows(pages) == 2);
+		AddCardGuideActivity guide = Cards.guide(open(AddCardActivity.class, null), R.id.lst_addcard_hotel, 0);
+		ListView pages = Cards.list(guide, R.id.lv_add_guide);
+		assertEquals(2, Cards.rows(pages));
 		pages.performItemClick(null, 2, 0);
-		CardInstructionActivity page = AddCardTest.next(guide);
+		CardInstructionActivity page = open(started(CardInstructionActivity.class));
 		WebView web = (WebView) page.findViewById(R.id.web_instruction);
 		String first = shadowOf(web).getLastLoadedUrl();
 		assertTrue(first, first.startsWith("http") && first.endsWith("/page/instruction/2"));

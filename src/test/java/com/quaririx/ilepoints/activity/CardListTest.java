@@ -1,16 +1,15 @@
 package com.quaririx.ilepoints.activity;
 
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.model.UserCard;
@@ -32,16 +31,11 @@ public class CardListTest {
 		Cards.user();
 	}
 
-	private static ListView list(android.app.Activity page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.lst_my_card)).getRefreshableView();
-	}
-
 	/** The card numbers that the rows show, top to bottom. */
 	private static String shown(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + Cards.rows(list); i++) {
-			TextView no = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt_memberno);
-			b.append(b.length() == 0 ? "" : ",").append(no.getText());
+			b.append(b.length() == 0 ? "" : ",").append(text(list.getAdapter().getView(i, null, list), R.id.txt_memberno));
 		}
 		return b.toString();
 	}
@@ -53,13 +47,13 @@ public class CardListTest {
 		Cards.bind(2, "YQ20001", "yq123456");
 		MembershipActivity m = Cards.membership();
 		PageMyCardAll all = Cards.tab(m, "all");
-		ListView cards = list(all);
+		ListView cards = Cards.list(all, R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) == 3);
 		assertEquals("JT10001,LY40001,YQ20001", shown(cards));
-		ListView hotel = list(Cards.tab(m, "hotel"));
+		ListView hotel = Cards.list(Cards.tab(m, "hotel"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(hotel) == 2);
 		assertEquals("JT10001,YQ20001", shown(hotel));
-		ListView airline = list(Cards.tab(m, "airline"));
+		ListView airline = Cards.list(Cards.tab(m, "airline"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(airline) == 1);
 		assertEquals("LY40001", shown(airline));
 
@@ -69,9 +63,7 @@ public class CardListTest {
 		assertEquals("JT10001,LY40001,YQ20001,JT10002", shown(cards));
 
 		cards.performItemClick(null, 2, 0);
-		Intent detail = shadowOf(all).getNextStartedActivity();
-		assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("LY40001", ((UserCard) detail.getSerializableExtra("usercard")).memberno);
+		assertEquals("LY40001", ((UserCard) started(CardDetailActivity.class).getSerializableExtra("usercard")).memberno);
 	}
 
 	/** The row view that shows the card at the list position, once laid out. */
@@ -85,7 +77,7 @@ public class CardListTest {
 		Cards.bind(1, "JT10001", "jt123456");
 		Cards.bind(5, "LY40001", "ly123456");
 		MembershipActivity m = Cards.membership();
-		ListView cards = list(Cards.tab(m, "all"));
+		ListView cards = Cards.list(Cards.tab(m, "all"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) == 2);
 		child(cards, 2).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -100,10 +92,10 @@ public class CardListTest {
 		Cards.bind(5, "LY40001", "ly123456");
 		Cards.bind(2, "YQ20001", "yq123456");
 		MembershipActivity m = Cards.membership();
-		ListView cards = list(Cards.tab(m, "all"));
+		ListView cards = Cards.list(Cards.tab(m, "all"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) == 3);
 		m.findViewById(R.id.lyt_edit_card).performClick();
-		CardSortActivity sort = AddCardTest.next(m);
+		CardSortActivity sort = open(started(CardSortActivity.class));
 		ListView drag = (ListView) sort.findViewById(R.id.lst_drag_card);
 		child(drag, 0).performLongClick();
 		long t = SystemClock.uptimeMillis();

@@ -1,21 +1,23 @@
 package com.quaririx.ilepoints.activity;
 
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
+import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.Replies;
 import com.quaririx.ilepoints.constant.UserContant;
+import com.quaririx.ilepoints.main.Screens;
 import com.quaririx.ilepoints.model.ParseJson;
 import com.quaririx.ilepoints.utils.HttpPostData;
 
@@ -27,7 +29,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -90,7 +91,7 @@ public final class Cards {
 	}
 
 	/** The member numbers of the user's cards on the server, in its order. */
-	static String serverCards() throws Exception {
+	static String serverCards() {
 		StringBuilder b = new StringBuilder();
 		for (com.quaririx.ilepoints.model.UserCard c : ParseJson.getUserCards(Backend.get(
 				"http://service.example/services/v1/user/" + UserContant.USERID + "/program"))) {
@@ -108,38 +109,49 @@ public final class Cards {
 
 	/** MembershipActivity under a bare parent (the main tab host), set up. */
 	static MembershipActivity membership() {
-		return started(MembershipActivity.class, null, Robolectric.buildActivity(Activity.class).setup().get());
-	}
-
-	/** The class of the activity that the tab host holds under tag. */
-	static String tabClass(TabActivity host, String tag) {
-		return content(host, tag).getComponent().getClassName();
-	}
-
-	private static Intent content(TabActivity host, String tag) {
-		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return Screens.inside(null, Robolectric.buildActivity(MembershipActivity.class)).get();
 	}
 
 	/** The tab activity that the tab host holds under tag, started with host as its parent, as TabHost does. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-		return started((Class<T>) Class.forName(tabClass(host, tag)), content(host, tag), host);
+		return Screens.<T>tab(host, tag).get();
 	}
 
-	static <T extends Activity> T started(Class<T> cls, Intent intent, Activity parent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		shadowOf(c.get()).setParent(parent);
-		return c.setup().get();
+	/** The list inside the pull-to-refresh view. */
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** A finger pulled down dy pixels from the top of the view, then let go. */
-	static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		for (int k = 1; k <= 4; k++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10, 5 + dy * k / 4, 0));
+	/** The guide of the club in the row of the add-card list, once it lists its pages. */
+	static AddCardGuideActivity guide(AddCardActivity add, int list, int row) throws Exception {
+		ListView clubs = (ListView) add.findViewById(list);
+		Backend.await(() -> clubs.getAdapter() != null);
+		clubs.performItemClick(null, row, 0);
+		AddCardGuideActivity guide = Screens.open(Screens.started(AddCardGuideActivity.class));
+		Backend.await(() -> rows(list(guide, R.id.lv_add_guide)) > 0);
+		return guide;
+	}
+
+	/** Types the member number and password, and into the code field the captcha drawn where the form shows one. */
+	static void credentials(Activity form, int code, String memberno, String password) throws Exception {
+		Screens.type(form, R.id.edt_card_id, memberno);
+		Screens.type(form, R.id.edt_card_password, password);
+		if (form.findViewById(R.id.ly_validateCode).getVisibility() == View.VISIBLE) {
+			ImageView image = (ImageView) form.findViewById(R.id.iv_code);
+			Backend.await(() -> image.getDrawable() != null);
+			Screens.type(form, code, captcha());
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, 5 + dy, 0));
+	}
+
+	/** A finger drawn dy pixels over the view, then let go: dy > 0 pulls down from its top, dy < 0 up from lower down. */
+	static void pull(View v, float dy) {
+		float y = dy > 0 ? 5 : 400;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int k = 1; k <= 4; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10, y + dy * k / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	/** The rows of a list's adapter, less the pull header and footer; -1 before it has one. */

@@ -1,5 +1,6 @@
 package com.quaririx.ilepoints.activity;
 
+import static com.quaririx.ilepoints.main.Screens.idle;
 import static com.quaririx.ilepoints.main.Screens.open;
 import static com.quaririx.ilepoints.main.Screens.started;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.quaririx.ilepoints.Backend;
@@ -55,7 +55,7 @@ public class MainActivityTest {
 		assertEquals("发现新版本", shadowOf(prompt).getTitle().toString());
 		assertTrue(shadowOf(prompt).getMessage().toString().startsWith("1.2.0"));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent download = shadowOf(app).getNextStartedService();
 		while (!download.getComponent().getClassName().equals(UpdateService.class.getName())) {
 			download = shadowOf(app).getNextStartedService();
@@ -76,7 +76,7 @@ public class MainActivityTest {
 			assertEquals("你确定要退出吗?", shadowOf(ask).getTitle().toString());
 			assertFalse(main.isFinishing());
 			ask.getButton(which).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue(main.isFinishing());
 	}

@@ -1,5 +1,10 @@
 package com.quaririx.ilepoints.activity;
 
+import static com.quaririx.ilepoints.main.Screens.idle;
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.tap;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.Replies;
@@ -80,16 +81,12 @@ public class MessageCentreActivityTest {
 	}
 
 	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.msg_lv)).getRefreshableView();
+		return Cards.list(a, R.id.msg_lv);
 	}
 
 	/** The message in row k (0 = the first message, below the pull header). */
 	private static Message row(ListView list, int k) {
 		return (Message) list.getItemAtPosition(k + list.getHeaderViewsCount());
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Lets the next frame lay the views out. */
@@ -98,88 +95,72 @@ public class MessageCentreActivityTest {
 	}
 
 	/** A tap on row k, as the list delivers it. */
-	private static void tap(ListView list, int k) {
+	private static void tapRow(ListView list, int k) {
 		int position = k + list.getHeaderViewsCount();
 		list.setSelection(position);
 		layout();
 		View v = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	/** A finger drawn dy pixels over the pull-to-refresh view (dy > 0 pulls down from the top). */
+	/** A finger drawn dy pixels over the pull-to-refresh view (dy > 0 pulls down from the top, dy < 0 up at the end). */
 	private static void pull(Activity a, float dy) {
 		ListView list = list(a);
 		if (dy < 0) {
 			list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		}
 		layout();
-		View v = a.findViewById(R.id.msg_lv);
-		float y = dy > 0 ? 5 : 400;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int k = 1; k <= 4; k++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10, y + dy * k / 4, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		Cards.pull(a.findViewById(R.id.msg_lv), dy);
 	}
 
 	@Test
 	public void listsNewestFirstPagesOnAndOpensWhatAMessagePointsTo() throws Exception {
 		int card = cardWithRefreshes(7); // 11 messages: 8 points, 2 promotions, the system one
 		Backend.syncLocalData(RuntimeEnvironment.getApplication());
-		MessageCentreActivity a = Robolectric.buildActivity(MessageCentreActivity.class).setup().get();
+		MessageCentreActivity a = open(MessageCentreActivity.class, null);
 		ListView list = list(a);
-		Backend.await(() -> rows(list) == 10);
+		Backend.await(() -> Cards.rows(list) == 10);
 		for (int k = 1; k < 10; k++) {
 			assertTrue(row(list, k - 1).getCreateDate() > row(list, k).getCreateDate());
 		}
 		pull(a, -300);
-		Backend.await(() -> rows(list) == 11);
+		Backend.await(() -> Cards.rows(list) == 11);
 
 		Message system = row(list, 10);
 		assertEquals(4, system.getType());
-		tap(list, 10);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(SystemActivity.class.getName(), intent.getComponent().getClassName());
+		tapRow(list, 10);
+		Intent intent = started(SystemActivity.class);
 		Backend.await(() -> row(list, 10).isRead());
 		assertEquals(10, unreadOnServer());
-		SystemActivity s = Robolectric.buildActivity(SystemActivity.class, intent).setup().get();
-		assertEquals(system.getDetail(), ((TextView) s.findViewById(R.id.tv_sys_content)).getText().toString());
+		assertEquals(system.getDetail(), text(open(intent), R.id.tv_sys_content));
 
 		assertEquals(1, row(list, 0).getType());
-		tap(list, 0);
-		intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(CardDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(card, ((UserCard) intent.getSerializableExtra("usercard")).idProgram);
+		tapRow(list, 0);
+		assertEquals(card, ((UserCard) started(CardDetailActivity.class).getSerializableExtra("usercard")).idProgram);
 
 		Message promotion = row(list, 8);
 		assertEquals(3, promotion.getType());
-		tap(list, 8);
-		intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(PromotionDetails.class.getName(), intent.getComponent().getClassName());
+		tapRow(list, 8);
 		assertEquals(promotion.getObjectId(),
-				String.valueOf(((Promotion) intent.getSerializableExtra("promotional")).idPromotion));
+				String.valueOf(((Promotion) started(PromotionDetails.class).getSerializableExtra("promotional")).idPromotion));
 		Backend.await(() -> unreadOnServer() == 8);
 	}
 
 	@Test
 	public void aPromotionNotStoredIsFetchedAndAfterAPullDownTheTappedRowIsTheOneMarkedRead() throws Exception {
 		int card = cardWithRefreshes(0); // points, 2 promotions, system; no promotions stored locally
-		MessageCentreActivity a = Robolectric.buildActivity(MessageCentreActivity.class).setup().get();
+		MessageCentreActivity a = open(MessageCentreActivity.class, null);
 		ListView list = list(a);
-		Backend.await(() -> rows(list) == 4);
+		Backend.await(() -> Cards.rows(list) == 4);
 		Backend.get(BASE + "user/" + UserContant.USERID + "/program/" + card + "?refresh=true");
 		pull(a, 300);
-		Backend.await(() -> rows(list) == 5);
+		Backend.await(() -> Cards.rows(list) == 5);
 
 		Message promotion = row(list, 2);
 		assertEquals(3, promotion.getType());
-		tap(list, 2);
-		Backend.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(PromotionDetails.class.getName(), intent.getComponent().getClassName());
-		Promotion p = (Promotion) intent.getSerializableExtra("promotional");
+		tapRow(list, 2);
+		Promotion p = (Promotion) started(PromotionDetails.class).getSerializableExtra("promotional");
 		assertEquals(promotion.getObjectId(), String.valueOf(p.idPromotion));
 		assertEquals(promotion.getContent(), p.title);
 		Backend.await(() -> row(list, 2).isRead());
@@ -190,21 +171,21 @@ public class MessageCentreActivityTest {
 	@Test
 	public void theTypeSwitchesAreSavedAndTheListAndUnreadCountFollowThem() throws Exception {
 		cardWithRefreshes(0); // points, 2 promotions, system, all unread
-		MessageCentreActivity a = Robolectric.buildActivity(MessageCentreActivity.class).setup().get();
+		MessageCentreActivity a = open(MessageCentreActivity.class, null);
 		ListView list = list(a);
-		Backend.await(() -> rows(list) == 4);
+		Backend.await(() -> Cards.rows(list) == 4);
 		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
 
-		a.findViewById(R.id.msg_centre).performClick();
-		Intent request = shadowOf(a).getNextStartedActivity();
-		MessageTyep types = Robolectric.buildActivity(MessageTyep.class, request).setup().get();
-		types.findViewById(R.id.system_message).performClick();
-		types.findViewById(R.id.img_back).performClick();
+		tap(a, R.id.msg_centre);
+		Intent request = started(MessageTyep.class);
+		MessageTyep types = open(request);
+		tap(types, R.id.system_message);
+		tap(types, R.id.img_back);
 		assertTrue(types.isFinishing());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("my_pref", 0).getBoolean("system", true));
 		shadowOf(a).receiveResult(request, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 
-		Backend.await(() -> rows(list) == 3);
+		Backend.await(() -> Cards.rows(list) == 3);
 		for (int k = 0; k < 3; k++) {
 			assertTrue(row(list, k).getType() != 4);
 		}

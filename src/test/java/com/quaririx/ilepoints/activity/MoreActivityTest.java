@@ -1,10 +1,12 @@
 package com.quaririx.ilepoints.activity;
 
 import static com.quaririx.ilepoints.main.Screens.field;
+import static com.quaririx.ilepoints.main.Screens.idle;
 import static com.quaririx.ilepoints.main.Screens.open;
 import static com.quaririx.ilepoints.main.Screens.started;
 import static com.quaririx.ilepoints.main.Screens.tab;
 import static com.quaririx.ilepoints.main.Screens.tap;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static com.quaririx.ilepoints.main.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,7 +128,7 @@ public class MoreActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tap(account, R.id.btn_cancel);
 		started(GuideActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// the "finish" broadcast closes the More tab (and with it, on a device, its parent)
 		assertTrue(account.isFinishing() && more.isFinishing());
 		assertTrue(prefs.getAll().isEmpty());
@@ -157,13 +159,13 @@ public class MoreActivityTest {
 		assertTrue(lock.isChecked() && prefs.getBoolean("lock", false));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(app).clearNextStartedActivities();
 		c.pause().stop().restart().resume(); // Home alone asks for nothing
 		assertNull(shadowOf(app).getNextStartedActivity());
 		c.pause().stop();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		c.restart().resume();
 		UnlockGesturePasswordActivity unlock = open(started(UnlockGesturePasswordActivity.class));
 		draw(unlock, 1, 2, 3);
@@ -183,9 +185,5 @@ public class MoreActivityTest {
 			tap(screen, CreateGesturePasswordActivity.DOT_IDS[d - 1]);
 		}
 		tap(screen, R.id.btn_gesture_ok);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

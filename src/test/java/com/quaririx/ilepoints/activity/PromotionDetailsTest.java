@@ -1,20 +1,21 @@
 package com.quaririx.ilepoints.activity;
 
+import static com.quaririx.ilepoints.main.Screens.idle;
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.text;
+import static com.quaririx.ilepoints.view.PromotionTabTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
@@ -48,27 +49,16 @@ public class PromotionDetailsTest {
 		Replies.resetStatics();
 		Backend.newUser();
 		Backend.syncLocalData(RuntimeEnvironment.getApplication());
-		tab = Robolectric.buildActivity(PromotionActivity.class).setup().get();
-	}
-
-	/** The promotion list of the fragment at that index of the container (0 promotions, 1 favourites). */
-	private ListView list(int fragment) {
-		idle();
-		return (ListView) ((ViewGroup) tab.findViewById(R.id.fragment_container)).getChildAt(fragment)
-				.findViewById(R.id.lst_promotion);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		tab = open(PromotionActivity.class, null);
 	}
 
 	private static int id(ListView list, int position) {
 		return ((Promotion) list.getAdapter().getItem(position)).idPromotion;
 	}
 
-	private PromotionDetails open(ListView list, int position) {
+	private static PromotionDetails openDetails(ListView list, int position) throws Exception {
 		shadowOf(list).performItemClick(position);
-		return Robolectric.buildActivity(PromotionDetails.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		return open(started(PromotionDetails.class));
 	}
 
 	private static JSONObject server(int id) throws Exception {
@@ -86,14 +76,14 @@ public class PromotionDetailsTest {
 	@Test
 	public void likeAndFavouriteReachTheServerTheListAndTheFavourites() throws Exception {
 		tab.findViewById(R.id.rdo_favorite).performClick();
-		ListView favourites = list(1);
+		ListView favourites = list(tab, 1);
 		Backend.await(() -> ((View) favourites.getParent()).getVisibility() == View.GONE);
 		tab.findViewById(R.id.rdo_prommtion).performClick();
-		ListView promotions = list(0);
+		ListView promotions = list(tab, 0);
 		int id = id(promotions, 0);
 		int likes = server(id).getInt("likedNumber");
 
-		PromotionDetails details = open(promotions, 0);
+		PromotionDetails details = openDetails(promotions, 0);
 		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "点赞成功");
 		assertEquals(likes + 1, server(id).getInt("likedNumber"));
 		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "取消点赞成功");
@@ -104,13 +94,13 @@ public class PromotionDetailsTest {
 		details.findViewById(R.id.img_back).performClick();
 		idle();
 		View row = promotions.getAdapter().getView(0, null, promotions);
-		assertEquals(String.valueOf(likes + 1), ((TextView) row.findViewById(R.id.txt_like)).getText().toString());
+		assertEquals(String.valueOf(likes + 1), text(row, R.id.txt_like));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_favourite).getVisibility());
 		Backend.await(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
 		assertEquals(id, id(favourites, 0));
 
 		tab.findViewById(R.id.rdo_favorite).performClick();
-		details = open(favourites, 0);
+		details = openDetails(favourites, 0);
 		details.findViewById(R.id.lyt_favouite).performClick();
 		assertFalse(server(id).getBoolean("isFavorite"));
 		details.findViewById(R.id.img_back).performClick();
@@ -118,10 +108,10 @@ public class PromotionDetailsTest {
 	}
 
 	@Test
-	public void editsOfSeveralPromotionsStayWhenTheListIsSortedAgain() {
-		ListView promotions = list(0);
+	public void editsOfSeveralPromotionsStayWhenTheListIsSortedAgain() throws Exception {
+		ListView promotions = list(tab, 0);
 		for (int position : new int[] { 0, 1 }) {
-			PromotionDetails details = open(promotions, position);
+			PromotionDetails details = openDetails(promotions, position);
 			details.findViewById(R.id.lyt_favouite).performClick();
 			details.findViewById(R.id.img_back).performClick();
 			idle();
@@ -138,12 +128,12 @@ public class PromotionDetailsTest {
 
 	@Test
 	public void commentsAreReadAndPostedAndTheCountFollows() throws Exception {
-		int id = id(list(0), 0);
+		int id = id(list(tab, 0), 0);
 		int before = server(id).getInt("commentNumber");
-		PromotionDetails details = open(list(0), 0);
+		PromotionDetails details = openDetails(list(tab, 0), 0);
 		details.findViewById(R.id.lyt_comment).performClick();
 		ActivityController<PromotionCommentActivity> screen = Robolectric.buildActivity(
-				PromotionCommentActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+				PromotionCommentActivity.class, started(PromotionCommentActivity.class)).setup();
 		PromotionCommentActivity comments = screen.get();
 		ListView list = (ListView) comments.findViewById(R.id.lst_discuss);
 		Backend.await(() -> list.getAdapter() != null);
@@ -164,31 +154,29 @@ public class PromotionDetailsTest {
 		Backend.await(() -> list.getAdapter().getCount() == before + 1);
 		assertEquals(before + 1, server(id).getInt("commentNumber"));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(said, ((TextView) row.findViewById(R.id.txt_comment_content)).getText().toString());
+		assertEquals(said, text(row, R.id.txt_comment_content));
 		assertEquals("", text.getText().toString());
 
 		comments.findViewById(R.id.img_back).performClick();
 		screen.pause().stop().destroy();
 		idle();
-		assertEquals(String.valueOf(before + 1),
-				((TextView) details.findViewById(R.id.txt_number_comments)).getText().toString());
+		assertEquals(String.valueOf(before + 1), text(details, R.id.txt_number_comments));
 	}
 
 	@Test
 	public void participateOpensThePromotionsUrl() throws Exception {
-		JSONObject p = server(id(list(0), 0));
-		PromotionDetails details = open(list(0), 0);
+		JSONObject p = server(id(list(tab, 0), 0));
+		PromotionDetails details = openDetails(list(tab, 0), 0);
 		details.findViewById(R.id.lyt_visit_gm).performClick();
-		ParticipateActivity participate = Robolectric.buildActivity(ParticipateActivity.class,
-				shadowOf(details).getNextStartedActivity()).setup().get();
+		ParticipateActivity participate = open(started(ParticipateActivity.class));
 		assertEquals(p.getString("url"), shadowOf((WebView) participate.findViewById(R.id.web_gm)).getLastLoadedUrl());
-		assertEquals(p.getString("title"), ((TextView) participate.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(p.getString("title"), text(participate, R.id.txt_title));
 	}
 
 	@Test
 	public void sharingToAPlatformIsRecordedOnTheServer() throws Exception {
-		int id = id(list(0), 0);
-		PromotionDetails details = open(list(0), 0);
+		int id = id(list(tab, 0), 0);
+		PromotionDetails details = openDetails(list(tab, 0), 0);
 		// the server answers a share with that platform's new count; SinaWeibo (id 1) is number 1
 		SharePost probe = new SharePost("http://api.example/services/v1/promotion/" + id + "/shareto/1");
 		int before = new JSONObject((String) probe.execute().get()).getInt("data");

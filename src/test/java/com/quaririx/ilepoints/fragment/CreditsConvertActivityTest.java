@@ -1,17 +1,20 @@
 package com.quaririx.ilepoints.fragment;
 
+import static com.quaririx.ilepoints.main.Screens.idle;
+import static com.quaririx.ilepoints.main.Screens.inside;
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.started;
+import static com.quaririx.ilepoints.main.Screens.tap;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,15 +64,8 @@ public class CreditsConvertActivityTest {
 		Backend.newUser();
 		Backend.syncLocalData(app);
 		// the tab runs inside the main screen's TabHost, and its pages call getParent()
-		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-		tab = Robolectric.buildActivity(CreditsConvertActivity.class);
-		shadowOf(tab.get()).setParent(parent);
-		tab.setup();
+		tab = inside(null, Robolectric.buildActivity(CreditsConvertActivity.class));
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -77,20 +73,8 @@ public class CreditsConvertActivityTest {
 		return (T) tab.get().findViewById(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private void click(int id) {
-		find(id).performClick();
-		idle();
-	}
-
-	/** The screen that the last click started, run from its intent. */
-	private <T extends Activity> T next(Class<T> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		tap(tab.get(), id);
 	}
 
 	/** Back on the tab from a screen it started. */
@@ -127,9 +111,9 @@ public class CreditsConvertActivityTest {
 		back();
 	}
 
-	private void pick(int field, String query, String code) {
+	private void pick(int field, String query, String code) throws Exception {
 		click(field);
-		QueryCityActivity city = next(QueryCityActivity.class);
+		QueryCityActivity city = open(started(QueryCityActivity.class));
 		if (query != null) {
 			search(city, query);
 		}
@@ -137,9 +121,9 @@ public class CreditsConvertActivityTest {
 	}
 
 	@Test
-	public void pickedCitiesComeBackToTheTicketFormAsDepartureAndArrival() {
+	public void pickedCitiesComeBackToTheTicketFormAsDepartureAndArrival() throws Exception {
 		click(R.id.lyt_fromcity);
-		QueryCityActivity city = next(QueryCityActivity.class);
+		QueryCityActivity city = open(started(QueryCityActivity.class));
 		ListView list = (ListView) city.findViewById(R.id.lst_city);
 		assertEquals(HOT, codes(list));
 		search(city, "lon");
@@ -152,9 +136,9 @@ public class CreditsConvertActivityTest {
 	}
 
 	@Test
-	public void clearedSearchShowsTheHotListAgainAndAHotPickGivesThatAirport() {
+	public void clearedSearchShowsTheHotListAgainAndAHotPickGivesThatAirport() throws Exception {
 		click(R.id.lyt_tocity);
-		QueryCityActivity city = next(QueryCityActivity.class);
+		QueryCityActivity city = open(started(QueryCityActivity.class));
 		search(city, "sh");
 		assertEquals(Arrays.asList("PVG", "SHA", "SZX"), codes((ListView) city.findViewById(R.id.lst_city)));
 		((EditText) city.findViewById(R.id.edt_tar_city)).setText("");
@@ -182,9 +166,9 @@ public class CreditsConvertActivityTest {
 				? ((TextView) row.findViewById(id)).getText().toString() : "-";
 	}
 
-	private QueryResultActivity query() {
+	private QueryResultActivity query() throws Exception {
 		click(R.id.btn_query);
-		final QueryResultActivity result = next(QueryResultActivity.class);
+		final QueryResultActivity result = open(started(QueryResultActivity.class));
 		// the club list, or the dialog that replaces the progress dialog when the route has no offers
 		Backend.await(() -> ((ListView) result.findViewById(R.id.lst_club)).getAdapter() != null
 				|| ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
@@ -205,7 +189,7 @@ public class CreditsConvertActivityTest {
 	}
 
 	@Test
-	public void flightQueryListsEachClubsMilesAndATappedClubShowsItsOffers() {
+	public void flightQueryListsEachClubsMilesAndATappedClubShowsItsOffers() throws Exception {
 		assertFalse(find(R.id.btn_query).isEnabled());
 		pick(R.id.lyt_fromcity, null, "PEK");
 		assertFalse(find(R.id.btn_query).isEnabled());
@@ -223,7 +207,7 @@ public class CreditsConvertActivityTest {
 				tapRow(clubs, i);
 			}
 		}
-		ClubPreferentialActivity club = next(ClubPreferentialActivity.class);
+		ClubPreferentialActivity club = open(started(ClubPreferentialActivity.class));
 		assertEquals("南航明珠俱乐部", text(club, R.id.txt_club_name));
 		assertEquals("北京首都 广州 1881", text(club, R.id.txt_from) + " " + text(club, R.id.txt_to) + " "
 				+ text(club, R.id.txt_distance));
@@ -233,7 +217,7 @@ public class CreditsConvertActivityTest {
 	}
 
 	@Test
-	public void roundTripAbroadListsInternationalRoundTripMilesAndARouteWithoutOffersSaysSo() {
+	public void roundTripAbroadListsInternationalRoundTripMilesAndARouteWithoutOffersSaysSo() throws Exception {
 		pick(R.id.lyt_fromcity, null, "PEK");
 		pick(R.id.lyt_tocity, "lon", "LHR");
 		click(R.id.img_back_distance);
@@ -277,15 +261,11 @@ public class CreditsConvertActivityTest {
 		ViewGroup calendar = (ViewGroup) view.findViewById(R.id.popupwindow_calendar);
 		TextView day = (TextView) ((ViewGroup) calendar.getChildAt(row + 1)).getChildAt(col);
 		day.performClick();
-		String[] month = textIn(view, R.id.popupwindow_calendar_month).split("[年月]");
+		String[] month = text(view, R.id.popupwindow_calendar_month).split("[年月]");
 		view.findViewById(R.id.popupwindow_calendar_bt_enter).performClick();
 		idle();
 		return String.format("%02d/%02d/%s", Integer.parseInt(day.getText().toString()),
 				Integer.parseInt(month[1]), month[0]);
-	}
-
-	private static String textIn(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -297,8 +277,7 @@ public class CreditsConvertActivityTest {
 		assertTrue(find(R.id.btn_inquire).isEnabled());
 		click(R.id.btn_inquire);
 
-		Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		CardInstructionActivity page = next(CardInstructionActivity.class);
+		CardInstructionActivity page = open(started(CardInstructionActivity.class));
 		String url = page.getIntent().getStringExtra("url");
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_instruction)).getLastLoadedUrl());
 		assertTrue(url, url.endsWith("/page/hotel?club=2&destination=" + URLEncoder.encode("杭州", "UTF-8")
@@ -307,7 +286,7 @@ public class CreditsConvertActivityTest {
 	}
 
 	@Test
-	public void inquireWaitsForACheckOutAfterTheCheckInAndNeitherInThePast() {
+	public void inquireWaitsForACheckOutAfterTheCheckInAndNeitherInThePast() throws Exception {
 		hotelForm(0, "上海");
 		assertEquals("锦庭酒店会", text(tab.get(), R.id.txt_check_in_hotel));
 		date(R.id.txt_check_in_date, -1, 2, 3);

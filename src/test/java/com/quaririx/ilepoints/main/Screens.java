@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quaririx.ilepoints.Backend;
 
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Driving the screens as a user does: opening one, typing, tapping, and the screen a tap opened. */
+/** Driving the screens as a user does: opening one, typing, tapping, reading, and the screen a tap opened. */
 public final class Screens {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -26,27 +28,55 @@ public final class Screens {
 	}
 
 	/** Opens the screen that the app asked for, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent started) throws Exception {
-		return open((Class<T>) Class.forName(started.getComponent().getClassName()), started);
+		return Screens.<T>build(started).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> build(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Runs what the main looper has due. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Taps the view, which must show and be enabled, and runs what the tap posted. */
 	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		shadowOf(v).checkedPerformClick();
+		idle();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The intent of the main screen's tab under tag. */
+	public static Intent tabIntent(TabActivity main, String tag) {
+		return shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	/** Starts a tab of the main screen as its TabHost would, inside its parent. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> tab(TabActivity main, String tag) throws Exception {
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> c = Robolectric.buildActivity(
-				(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		shadowOf(c.get()).setParent(main);
+		return inside(main, Screens.<T>build(tabIntent(main, tag)));
+	}
+
+	/**
+	 * Sets the activity up inside parent (a bare one where null, standing for the main screen), as a
+	 * TabHost starts its tabs: tab activities call getParent().
+	 */
+	public static <T extends Activity> ActivityController<T> inside(Activity parent, ActivityController<T> c) {
+		shadowOf(c.get()).setParent(parent != null ? parent : open(Activity.class, null));
 		return c.setup();
 	}
 

@@ -1,14 +1,15 @@
 package com.quaririx.ilepoints.view;
 
+import static com.quaririx.ilepoints.main.Screens.idle;
+import static com.quaririx.ilepoints.main.Screens.open;
+import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
@@ -27,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,17 +48,17 @@ public class PromotionTabTest {
 		new HttpPostData().execute("http://service.example/services/v1/user/" + UserContant.USERID + "/program",
 				"clubId", 6, "memberno", Backend.unique("G"), "promotionPushFlag", 1, "autoRefreshFlag", 0).get();
 		Backend.syncLocalData(RuntimeEnvironment.getApplication());
-		tab = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+		tab = open(PromotionActivity.class, null);
 	}
 
-	/** The promotion list of the fragment at that index of the container (0 promotions, 1 favourites). */
-	private ListView list(int fragment) {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The promotion list of the tab's fragment at that index of the container (0 promotions, 1 favourites). */
+	public static ListView list(PromotionActivity tab, int fragment) {
+		idle();
 		return (ListView) ((ViewGroup) tab.findViewById(R.id.fragment_container)).getChildAt(fragment)
 				.findViewById(R.id.lst_promotion);
 	}
 
-	static List<Integer> ids(ListView list) {
+	private static List<Integer> ids(ListView list) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			ids.add(((Promotion) list.getAdapter().getItem(i)).idPromotion);
@@ -66,8 +66,8 @@ public class PromotionTabTest {
 		return ids;
 	}
 
-	static String row(ListView list, int position, int view) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
+	private static String row(ListView list, int position, int view) {
+		return text(list.getAdapter().getView(position, null, list), view);
 	}
 
 	/** Opens a filter's drop-down and clicks one of its entries; returns the drop-down. */
@@ -85,7 +85,7 @@ public class PromotionTabTest {
 
 	@Test
 	public void listsCurrentPromotionsByScopeClubAndOrder() {
-		ListView list = list(0);
+		ListView list = list(tab, 0);
 		assertEquals(Arrays.asList(8, 2, 4, 1, 3, 5), ids(list));
 		assertEquals("即将开始", row(list, 5, R.id.title));
 		pick(R.id.txt_sort1, R.id.txt_sort_about_me);
@@ -96,13 +96,13 @@ public class PromotionTabTest {
 		pick(R.id.txt_sort3, R.id.txt_sort_end);
 		assertEquals(Arrays.asList(2, 4, 1, 8, 3, 5), ids(list));
 		pickClubName(R.id.txt_sort_club_hotel, 1);
-		assertEquals("锦庭酒店会", ((TextView) tab.findViewById(R.id.txt_sort2)).getText().toString());
+		assertEquals("锦庭酒店会", text(tab, R.id.txt_sort2));
 		assertEquals(Arrays.asList(2, 1), ids(list));
 	}
 
 	@Test
 	public void anotherClubTypeAfterAClubNameFiltersByThatType() {
-		ListView list = list(0);
+		ListView list = list(tab, 0);
 		pickClubName(R.id.txt_sort_club_all, 6);
 		assertEquals(Collections.singletonList(8), ids(list));
 		// the hotel list is shorter than the index of the name chosen before; no name is chosen
@@ -118,7 +118,7 @@ public class PromotionTabTest {
 					.execute(Collections.singletonMap("promotionId", String.valueOf(id))).get();
 		}
 		tab.findViewById(R.id.rdo_favorite).performClick();
-		ListView favourites = list(1);
+		ListView favourites = list(tab, 1);
 		Backend.await(() -> favourites.getAdapter() != null);
 		assertEquals(Arrays.asList(1, 5), ids(favourites));
 		assertEquals("即将开始", row(favourites, 1, R.id.title));
