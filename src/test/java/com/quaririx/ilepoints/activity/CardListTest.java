@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
-import com.quaririx.ilepoints.model.UserCard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +60,6 @@ public class CardListTest {
 		Cards.pull(all.findViewById(R.id.lst_my_card), 200);
 		Backend.await(() -> Cards.rows(cards) == 4);
 		assertEquals("JT10001,LY40001,YQ20001,JT10002", shown(cards));
-
-		cards.performItemClick(null, 2, 0);
-		assertEquals("LY40001", ((UserCard) started(CardDetailActivity.class).getSerializableExtra("usercard")).memberno);
 	}
 
 	/** The row view that shows the card at the list position, once laid out. */

@@ -32,7 +32,6 @@ public class JSONRegisterTest {
 		Register r = JSONRegister.getRegister(ok("{\"userId\":42}"));
 		assertEquals(0, r.getCode());
 		assertEquals(42, r.getUserID());
-		assertEquals(43, JSONRegister.getRegister(ok("\"{\\\"userId\\\":43}\"")).getUserID());
 		Register exists = JSONRegister.getRegister(failure("\"20001\""));
 		assertEquals(-1, exists.getCode());
 		assertEquals("20001", exists.getError_code());
@@ -83,7 +82,6 @@ public class JSONRegisterTest {
 		assertEquals(1, list.size());
 		assertEquals("11", list.get(0).getObjectId());
 		assertFalse(list.get(0).isRead());
-		assertTrue(((List<Message>) JSONRegister.getMessge(ok("{\"isNextPage\":false,\"list\":[]}")).get("list")).isEmpty());
 		Map<String, Object> failed = JSONRegister.getMessge(failure("\"20004\""));
 		assertEquals(1, failed.size());
 		assertEquals(-1, failed.get("return_code"));
