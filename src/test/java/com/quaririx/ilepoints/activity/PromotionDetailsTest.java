@@ -138,24 +138,24 @@ public class PromotionDetailsTest {
 		ListView list = (ListView) comments.findViewById(R.id.lst_discuss);
 		Backend.await(() -> list.getAdapter() != null);
 		assertEquals(before, list.getAdapter().getCount());
-		EditText text = (EditText) comments.findViewById(R.id.edt_comment);
+		EditText commentBox = (EditText) comments.findViewById(R.id.edt_comment);
 
 		// the harmless mistake: a blank comment is not sent (a sent one would clear the box once its
 		// reply came, and the app's tasks run one after another, so the next one waits for it)
-		text.setText("   ");
+		commentBox.setText("   ");
 		comments.findViewById(R.id.btn_send_comment).performClick();
 		assertEquals(before, server(id).getInt("commentNumber"));
 		idle();
-		assertEquals("   ", text.getText().toString());
+		assertEquals("   ", commentBox.getText().toString());
 
 		String said = Backend.unique("周末去住 ");
-		text.setText(said);
+		commentBox.setText(said);
 		comments.findViewById(R.id.btn_send_comment).performClick();
 		Backend.await(() -> list.getAdapter().getCount() == before + 1);
 		assertEquals(before + 1, server(id).getInt("commentNumber"));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(said, text(row, R.id.txt_comment_content));
-		assertEquals("", text.getText().toString());
+		assertEquals("", commentBox.getText().toString());
 
 		comments.findViewById(R.id.img_back).performClick();
 		screen.pause().stop().destroy();
