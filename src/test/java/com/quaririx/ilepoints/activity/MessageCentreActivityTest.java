@@ -33,8 +33,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The message centre and its type settings against the stand-in server. The server makes messages from
@@ -167,11 +169,12 @@ public class MessageCentreActivityTest {
 	}
 
 	@Test
-	public void theTypeSwitchesAreSavedAndTheListFollowsThem() throws Exception {
+	public void theTypeSwitchesAreSavedAndTheListAndUnreadCountFollowThem() throws Exception {
 		cardWithRefreshes(0); // points, 2 promotions, system, all unread
 		MessageCentreActivity a = open(MessageCentreActivity.class, null);
 		ListView list = list(a);
 		Backend.await(() -> Cards.rows(list) == 4);
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
 
 		tap(a, R.id.msg_centre);
 		Intent request = started(MessageTyep.class);
@@ -186,5 +189,8 @@ public class MessageCentreActivityTest {
 		for (int k = 0; k < 3; k++) {
 			assertTrue(row(list, k).getType() != 4);
 		}
+		more.pause().stop().restart().start().resume();
+		Backend.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("my_pref", 0)
+				.getInt("Message_Count", -1) == 3);
 	}
 }
