@@ -137,6 +137,7 @@ final class Api {
 
 		if (is(s, "club")) return clubs(tokenUser(r));
 		if (is(s, "club", "redeem")) return redeemHotels();
+		if (is(s, "params")) return params();
 		if (is(s, "club", "updateSort")) return updateSort(r);
 		if (is(s, "club", "*", "instruction")) return instructions(club(s[1]));
 		if (is(s, "club", "verificationcode", "*")) return captcha(club(s[2]));
@@ -310,6 +311,13 @@ final class Api {
 			if (c.redeem) list.add(Json.obj("idClub", c.id, "clubDisplayname", c.display));
 		}
 		return list;
+	}
+
+	/** Each club's card and detail colours under its params key, as the card list and detail read them. */
+	private Object params() {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (Store.Club c : st.clubs.values()) m.put(c.key, Json.obj("cardColor", c.cardColor, "detailColor", c.detailColor));
+		return m;
 	}
 
 	private Object instructions(Store.Club c) {

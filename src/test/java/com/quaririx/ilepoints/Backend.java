@@ -104,7 +104,7 @@ public final class Backend {
 		}
 	}
 
-	/** Stores the clubs, promotions, hot airports and redeeming hotels as MainActivity's start-up sync does. */
+	/** Stores the clubs, promotions, card colours, hot airports and redeeming hotels as MainActivity's start-up sync does. */
 	public static void syncLocalData(Context context) throws Exception {
 		String base = "http://service.cardkeeper.example/services/v1/";
 		DBWrapper db = DBWrapper.getInstance(context);
@@ -112,6 +112,7 @@ public final class Backend {
 		db.insertPromotions(ParseJson.getPromotions(get(base + "promotion?endDateLow="
 				+ URLEncoder.encode(Time.getLastMonthTime(), "UTF-8") + "&userId=" + UserContant.USERID)));
 		db.insertHotAirport(ParseJson.getCity(get(base + "redeem/airport/hot")));
+		db.insertParams(ParseJson.getParams(get(base + "params")));
 		StringBuilder hotels = new StringBuilder();
 		for (com.quaririx.ilepoints.model.RedeemHotel h : ParseJson.getRedeemHotels(get(base + "club/redeem"))) {
 			hotels.append(hotels.length() == 0 ? "" : ",").append(h.idClub).append('|').append(h.clubDisplayname);

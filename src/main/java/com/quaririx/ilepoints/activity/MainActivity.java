@@ -155,6 +155,13 @@ public class MainActivity extends TabActivity implements
 										"UTF-8") + "&userId=" + UserContant.USERID,
 						"promotion" });
 
+				// 获取卡片颜色参数
+				HttpGetTask task3 = new HttpGetTask();
+				task3.setNetLinstener(DownloadListener);
+				task3.execute(new String[] {
+						"http://service.cardkeeper.example/services/v1/params",
+						"params" });
+
 				// 获取机场列表
 				HttpGetTask task4 = new HttpGetTask();
 				task4.setNetLinstener(DownloadListener);
@@ -674,6 +681,9 @@ public class MainActivity extends TabActivity implements
 				case "airport":
 					String airport = ParseJson.getCity(result2[0]);
 					DBWrapper.getInstance(getApplicationContext()).insertHotAirport(airport);
+					break;
+				case "params":
+					DBWrapper.getInstance(getApplicationContext()).insertParams(ParseJson.getParams(result2[0]));
 					break;
 				case "redeemhotel":
 					List<RedeemHotel> redeemhotels = ParseJson.getRedeemHotels(result2[0]);

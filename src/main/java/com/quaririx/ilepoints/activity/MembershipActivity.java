@@ -62,7 +62,9 @@ public class MembershipActivity extends TabActivity implements View.OnClickListe
 					mSp.getBoolean("user_no_card", false)&&mSp.getBoolean("user_add_card", false)) {
 				mTabHost.clearAllTabs();
 				setContentView(R.layout.activity_membership);
+				mLytEditCard = (LinearLayout) findViewById(R.id.lyt_edit_card);
 				mBtnAddCard = (Button) findViewById(R.id.btn_addcard);
+				mLytEditCard.setOnClickListener(MembershipActivity.this);
 				mBtnAddCard.setOnClickListener(MembershipActivity.this);
 				initTab();
 				SharedPreferences.Editor mEditor=mSp.edit();

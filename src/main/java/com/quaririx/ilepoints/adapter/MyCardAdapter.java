@@ -100,7 +100,7 @@ public class MyCardAdapter extends BaseAdapter {
 
 		// The row root's background must be a GradientDrawable (a shape drawable), or this cast
 		// throws ClassCastException.
-		GradientDrawable myGrad = (GradientDrawable) mHolder.mLytRoot.getBackground();
+		GradientDrawable myGrad = (GradientDrawable) mHolder.mLytRoot.getBackground().mutate();
 		try {
 			// A missing key, a missing "cardColor" or a string Color.parseColor rejects all fall
 			// through to red. The value must be a form such as "#RRGGBB".

@@ -79,6 +79,8 @@ public class AddCardTest {
 		ListView cards = Cards.list(Cards.tab(m, "all"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) == 1);
 		assertEquals("YQ20001", Cards.serverCards());
+		m.findViewById(R.id.lyt_edit_card).performClick();
+		started(CardSortActivity.class);
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,8 @@ public class CardDetailTest {
 		CardDetailActivity d = detail(1);
 		assertEquals("5250 积分 金卡会员 张伟 JT10001", text(d, R.id.txt_amount) + " " + text(d, R.id.txt_unit) + " "
 				+ text(d, R.id.txt_clubLevelDisplayName) + " " + text(d, R.id.txt_fullname) + " " + text(d, R.id.txt_memberno));
+		assertEquals(Color.parseColor("#8B1A1A"), Cards.colour(d.findViewById(R.id.root)));
+		assertEquals(Color.parseColor("#B84A4A"), ((ColorDrawable) d.findViewById(R.id.lyt_title).getBackground()).getColor());
 		View level = row(tabList(d, 1), 0);
 		assertEquals("升级还需 13", text(level, R.id.txt_need) + " " + text(level, R.id.txt_number));
 

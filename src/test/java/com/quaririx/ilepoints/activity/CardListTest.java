@@ -6,6 +6,7 @@ import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -49,6 +50,8 @@ public class CardListTest {
 		ListView cards = Cards.list(all, R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(cards) == 3);
 		assertEquals("JT10001,LY40001,YQ20001", shown(cards));
+		assertEquals(Color.parseColor("#8B1A1A"), Cards.colour(child(cards, 1).findViewById(R.id.root)));
+		assertEquals(Color.parseColor("#B45F06"), Cards.colour(child(cards, 2).findViewById(R.id.root)));
 		ListView hotel = Cards.list(Cards.tab(m, "hotel"), R.id.lst_my_card);
 		Backend.await(() -> Cards.rows(hotel) == 2);
 		assertEquals("JT10001,YQ20001", shown(hotel));

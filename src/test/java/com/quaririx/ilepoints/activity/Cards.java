@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -152,6 +153,11 @@ public final class Cards {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10, y + dy * k / 4, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** The colour of the card drawn in the view (its shape background). */
+	static int colour(View card) {
+		return ((GradientDrawable) card.getBackground()).getColor().getDefaultColor();
 	}
 
 	/** The rows of a list's adapter, less the pull header and footer; -1 before it has one. */

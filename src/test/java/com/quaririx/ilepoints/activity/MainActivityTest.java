@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.Replies;
 import com.quaririx.ilepoints.constant.UserContant;
+import com.quaririx.ilepoints.db.DBWrapper;
 import com.quaririx.ilepoints.main.GuideActivity;
 import com.quaririx.ilepoints.model.Promotion;
 import com.quaririx.ilepoints.utils.UpdateService;
@@ -26,6 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,16 @@ public class MainActivityTest {
 		Intent install = started(null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	/** Issue 12: the start-up sync stores each club's card and detail colours under its params key. */
+	@Test
+	public void startUpStoresTheClubColours() throws Exception {
+		DBWrapper db = DBWrapper.getInstance(app);
+		open(MainActivity.class, null);
+		Backend.await(() -> !db.queryParams().isEmpty());
+		JSONObject jinting = new JSONObject(db.queryParams()).getJSONObject("jinting");
+		assertEquals("#8B1A1A #B84A4A", jinting.getString("cardColor") + " " + jinting.getString("detailColor"));
 	}
 
 	/** Job 10: Back on the main screen asks first; cancel stays, OK closes. */
