@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 /**
  * 手势解锁：画出 CreateGesturePasswordActivity 保存的手势即解锁，清除 my_pref 中的
- * home 和 home_lock 后关闭。调用方都传 type=1（回到应用时解锁），本页不区分
+ * home 和 home_lock 后关闭；返回键不解锁。调用方都传 type=1（回到应用时解锁），本页不区分
  */
 public class UnlockGesturePasswordActivity extends CreateGesturePasswordActivity {
 
@@ -13,6 +13,12 @@ public class UnlockGesturePasswordActivity extends CreateGesturePasswordActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mTxtHint.setText("请绘制手势密码解锁");
+	}
+
+	/** 返回键与 Home 键一样退到后台，锁仍在 */
+	@Override
+	public void onBackPressed() {
+		moveTaskToBack(true);
 	}
 
 	/** 确定：与保存的手势一致即解锁 */

@@ -172,6 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		if (thridName != null) {
 			editor.putBoolean("thridLogin", true);
 			editor.putString("thridName", thridName);
+			editor.putString("nick_name", ShareSDK.getPlatform(this, thridName).getDb().getUserName());
 		}
 		editor.commit();
 		UserContant.TOKEN = token;

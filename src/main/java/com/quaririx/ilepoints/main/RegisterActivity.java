@@ -121,6 +121,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 			isClick = true;
 			return false;
 		} else if (username.contains("@")) {
+			isClick = true;
 			/** 添加注册需要参数 */
 			registerMessages.put("username", username);
 			// 用户输入的验证码 作为密码传过去
@@ -167,10 +168,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 				mFlag = !mFlag;
 				break;
 			case R.id.txt_registration:
-				if (isClick) {
-					Intent intent = new Intent(RegisterActivity.this, RegistrationActivity.class);
-					startActivity(intent);
-				}
+				startActivity(new Intent(RegisterActivity.this, RegistrationActivity.class));
 				break;
 
 			case R.id.btn_register_register:

@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -136,7 +137,8 @@ public class MoreActivityTest {
 
 	/**
 	 * Job 8: turning the lock on creates a pattern; after Home and screen-off the app asks for it on
-	 * return and only the right one lets the user in; turning the lock off asks for it.
+	 * return, Back there doesn't let the user in and only the right pattern does; turning the lock off
+	 * asks for it.
 	 */
 	@Test
 	public void gestureLockAsksForThePatternAfterHomeAndScreenOff() throws Exception {
@@ -168,6 +170,9 @@ public class MoreActivityTest {
 		idle();
 		c.restart().resume();
 		UnlockGesturePasswordActivity unlock = open(started(UnlockGesturePasswordActivity.class));
+		unlock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		unlock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(unlock.isFinishing()); // Back leaves the app locked
 		draw(unlock, 1, 2, 3);
 		assertFalse(unlock.isFinishing());
 		draw(unlock, 1, 5, 9);

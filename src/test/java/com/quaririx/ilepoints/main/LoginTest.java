@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.Replies;
+import com.quaririx.ilepoints.activity.AccountNumberActivity;
 import com.quaririx.ilepoints.activity.ForgetActivity;
 import com.quaririx.ilepoints.activity.MainActivity;
 import com.quaririx.ilepoints.activity.PromotionDetails;
@@ -92,7 +93,7 @@ public class LoginTest {
 		assertEquals(push, pushDialog());
 	}
 
-	/** Job 4: a wrong password doesn't log in; QQ logs in through the sign-in stand-in. */
+	/** Job 4: a wrong password doesn't log in; QQ and Weibo log in through the sign-in stand-in, with the platform's nickname. */
 	@Test
 	public void wrongPasswordStaysAndQqLogsIn() throws Exception {
 		String name = Backend.newUser();
@@ -111,6 +112,10 @@ public class LoginTest {
 		assertEquals("QQ", prefs.getString("thridName", null));
 		assertEquals(String.valueOf(prefs.getInt("user_id", 0)), UserContant.USERID);
 		assertTrue(Backend.get("http://service.example/services/v1/user/" + UserContant.USERID).contains("QQ user"));
+		assertEquals("QQ user", Screens.text(open(AccountNumberActivity.class, null), R.id.txt_nick));
+		tap(open(LoginActivity.class, null), R.id.btn_login_weibo);
+		started(MainActivity.class);
+		assertEquals("SinaWeibo user", Screens.text(open(AccountNumberActivity.class, null), R.id.txt_nick));
 	}
 
 	/** Job 5: the code goes to a known account only, resets the password, and the new one logs in. */

@@ -78,13 +78,23 @@ public class RegisterTest {
 		assertFalse(prefs.getBoolean("guide_activity", true));
 	}
 
-	/** Job 3: an e-mail address is created, activated and logged in in one go. */
+	/**
+	 * Job 3: an e-mail address, after a password too short and two looks at the terms, is created,
+	 * activated and logged in in one go.
+	 */
 	@Test
 	public void emailRegistrationLogsInAtOnce() throws Exception {
 		GuideActivity guide = open(GuideActivity.class, null);
 		tap(guide, R.id.btn_guide_register);
 		RegisterActivity register = open(started(RegisterActivity.class));
 		type(register, R.id.edt_phone, Backend.unique("e") + "@mail.example");
+		type(register, R.id.regiset_et_validation, "abc");
+		tap(register, R.id.btn_register_register);
+		assertEquals("密码长度不能少于6位或大于14位", ShadowToast.getTextOfLatestToast());
+		for (int look = 0; look < 2; look++) {
+			tap(register, R.id.txt_registration);
+			started(RegistrationActivity.class);
+		}
 		type(register, R.id.regiset_et_validation, "secret1");
 		tap(register, R.id.btn_register_register);
 		started(MainActivity.class);
