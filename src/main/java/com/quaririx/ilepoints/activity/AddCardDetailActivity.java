@@ -172,6 +172,7 @@ private class  CodeListener implements RegisterGet.NetLinstener
                 pg.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                pg.dismiss();
             }
          }
     }
@@ -283,7 +284,7 @@ private class  CodeListener implements RegisterGet.NetLinstener
      * @function : 拼出添加卡的路径
      */
     private String addCard() {
-        String urlStr = "http://api.cardclub.example/services/v1/user/" + UserContant.USERID + "/program";
+        String urlStr = "https://api.cardclub.example/services/v1/user/" + UserContant.USERID + "/program";
         return urlStr;
     }
 

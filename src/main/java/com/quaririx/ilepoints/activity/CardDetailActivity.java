@@ -596,6 +596,7 @@ public class CardDetailActivity extends BaseActivity implements
 					pg.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pg.dismiss();
 				}
 			}
 		}
@@ -737,7 +738,7 @@ public class CardDetailActivity extends BaseActivity implements
 
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
@@ -789,8 +790,9 @@ public class CardDetailActivity extends BaseActivity implements
 			@Override
 			public void onAfterConnect(String[] path) {
 				pg.dismiss();
-				mUserCard = ParseJson.getCard(path[0]);
-				if (mUserCard != null) {
+				UserCard card = ParseJson.getCard(path[0]);
+				if (card != null) {
+					mUserCard = card;
 					if (!mUserCard.lastJobStatus.equals("99")) {
 						Toast.makeText(CardDetailActivity.this, "更新成功",
 								Toast.LENGTH_SHORT).show();

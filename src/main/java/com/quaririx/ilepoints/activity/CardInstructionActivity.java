@@ -191,8 +191,8 @@ public class CardInstructionActivity extends BaseActivity {
 					mImgForward
 							.setBackgroundResource(R.drawable.webview_toolbar_forward_enabled);
 				} else {
-					mImgForward
-							.setBackgroundResource(R.drawable.webview_toolbar_forward_disabled);
+					mImgBack
+							.setBackgroundResource(R.drawable.webview_toolbar_back_disabled);
 				}
 				break;
 			/* 返回 */

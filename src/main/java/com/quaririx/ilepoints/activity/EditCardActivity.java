@@ -112,7 +112,7 @@ public class EditCardActivity extends BaseActivity implements HttpPutData.NetLin
 				HttpPutData putData = new HttpPutData();
 				Map<String, String> map = new HashMap<String, String>();
 
-				path = "http://service.example/services/v1/user/" + UserContant.USERID + "/program/" + mCard.idProgram;
+				path = "https://service.example/services/v1/user/" + UserContant.USERID + "/program/" + mCard.idProgram;
 				putData.setNetLinstener(EditCardActivity.this);
 				if (mVerifactionCodeStatus == 1) {
 					map.put("clubId", String.valueOf(mCard.clubId));
@@ -236,6 +236,7 @@ public class EditCardActivity extends BaseActivity implements HttpPutData.NetLin
 	@Override
 	public void onAfterConnect(String str) {
 		if (str == null) {
+			pg.dismiss();
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			ParseJson json = new ParseJson();

@@ -82,7 +82,9 @@ public class MembershipActivity extends TabActivity implements View.OnClickListe
 	private void initNoCardView() {
 		mTabHost.clearAllTabs();
 		setContentView(R.layout.activity_membership);
+		mLytEditCard = (LinearLayout) findViewById(R.id.lyt_edit_card);
 		mBtnAddCard = (Button) findViewById(R.id.btn_addcard);
+		mLytEditCard.setOnClickListener(this);
 		mBtnAddCard.setOnClickListener(this);
 		mTabHost=getTabHost();
 		mTabHost.getTabWidget().setVisibility(View.GONE);

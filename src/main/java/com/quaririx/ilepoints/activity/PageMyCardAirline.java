@@ -177,8 +177,9 @@ public class PageMyCardAirline extends Activity implements OnItemClickListener,H
 	@Override
 	public void onAfterConnect(String[] result) {
 		    
-				if (result[0] == null) {
+				if (result[0] == null || result[0].equals("")) {
 					Toast.makeText(PageMyCardAirline.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					mLstCard.onRefreshComplete();
 				} else {
 					mListAirlineCards.clear();
 					mListAirlineCards = ParseJson.getUserCards(result[0]);
@@ -241,6 +242,7 @@ public class PageMyCardAirline extends Activity implements OnItemClickListener,H
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		mListAirlineCards.clear();
 	}
 	

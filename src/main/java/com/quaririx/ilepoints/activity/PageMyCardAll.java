@@ -195,8 +195,9 @@ public class PageMyCardAll extends Activity implements NetLinstener,OnItemClickL
 	@Override
 	public void onAfterConnect(String[] result) {
 		    
-			if (result[0] == null) {
+			if (result[0] == null || result[0].equals("")) {
 				Toast.makeText(PageMyCardAll.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+				mLstCard.onRefreshComplete();
 			} else {
 				mListAllCards.clear();
 				mListAllCards = ParseJson.getUserCards(result[0]);
@@ -249,6 +250,7 @@ public class PageMyCardAll extends Activity implements NetLinstener,OnItemClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		mListAllCards.clear();
 	}
 

@@ -175,8 +175,8 @@ public class PageMyCardHotel extends Activity implements AdapterView.OnItemClick
 
 	@Override
 	public void onAfterConnect(String[] path) {
-		// A null first result means the request failed, and the current list stays on screen.
-		if (path[0] == null) {
+		// A null or empty first result means the request failed, and the current list stays on screen.
+		if (path[0] == null || path[0].equals("")) {
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			mLstCard.onRefreshComplete();
 		} else {
@@ -231,7 +231,7 @@ public class PageMyCardHotel extends Activity implements AdapterView.OnItemClick
 		public void onAfterConnect(String[] path) {
 			// Only return code "0" counts as success. Any other code, or JSON that fails to parse,
 			// leaves the database and the list unchanged.
-			if (!(path == null || path.equals(""))) {
+			if (!(path == null || path[0] == null || path[0].equals(""))) {
 				try {
 					JSONObject jo = new JSONObject(path[0]);
 					String mReturnCode = jo.getString("return_code");
@@ -276,6 +276,7 @@ public class PageMyCardHotel extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 		mListHotelCards.clear();
 	
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CardInfoAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Balance> mBalanceTracks;
+	private List<Balance> mBalanceTracks = new ArrayList<Balance>();
 	private List<Balance> mQualifyingCriterias;
 	private List<Balance> mNextLevelCriterias;
 	private JSONArray mJsonArray;
@@ -38,7 +38,7 @@ public class CardInfoAdapter extends BaseAdapter {
 
 	/**
 	 * Parses three JSON-array strings from the card. A field equal to "null", or containing "null"
-	 * anywhere, is not parsed, and its list stays null.
+	 * anywhere, is not parsed: the balance list then stays empty, and either criteria list null.
 	 */
 	public CardInfoAdapter(Context context, UserCard userCard) {
 		mContext = context;
@@ -157,9 +157,10 @@ public class CardInfoAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		if (position == 0) {
-			mHolder.mLytTitle.setVisibility(View.VISIBLE);
-		}
+		// A recycled row is first set back to the layout's own state.
+		mHolder.mLytTitle.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		mHolder.mLytCrown.setVisibility(View.GONE);
+		mHolder.mTxtWordNeed.setText("还需");
 		
 		// A "null" next-level name means there is no higher level. Row 0 then shows the crown
 		// instead of the title and uses the other prompt text.
@@ -221,6 +222,8 @@ public class CardInfoAdapter extends BaseAdapter {
 			
 			
 		} else {
+			mHolder.mLytSigle.setVisibility(View.VISIBLE);
+			mHolder.mLytCombination.setVisibility(View.GONE);
 			// Row 0 gets the upgrade prompt only when a next level exists. The other prompt is set
 			// in the branch above.
 			if(position==0&&!mUserCard.nextClubLevelDisplayName.equals("null"))
@@ -260,9 +263,7 @@ public class CardInfoAdapter extends BaseAdapter {
 			mHolder.mTxtNextUnit.setText(nextUnit);
 			
 			// The last row hides the "or" separator because no row follows it.
-			if (position == mBalanceTracks.size() - 1) {
-				mHolder.mLytOr.setVisibility(View.GONE);
-			}
+			mHolder.mLytOr.setVisibility(position == mBalanceTracks.size() - 1 ? View.GONE : View.VISIBLE);
 			
 		}
 		

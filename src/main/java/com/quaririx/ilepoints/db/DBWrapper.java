@@ -294,6 +294,8 @@ public class DBWrapper {
                     .getInt(VERIFACTIONCODESTATUSIndex);
             card.verifactionCodeStatus = VERIFACTIONCODESTATUS;
 
+            card.status = c.getInt(c.getColumnIndex("status"));
+
             // userId is read as a string here, while queryCards reads its own userId column with
             // getInt.
             String userId = c.getString(USERIDIndex);

@@ -746,11 +746,12 @@ public class ParseJson {
 
 	/**
 	 * Result layout is [0] return_code, [1] error_code, [2] error_data.programId. On success [1]
-	 * and [2] stay 0. A null or empty input leaves all three at 0, the same as a success.
+	 * and [2] stay 0. A null or empty input, as a failed request gives, returns -1 in [0].
 	 */
 	public int[] getAddResult(String result1) {
 		int[] result = new int[3];
 		if (null == result1 || result1.equals("")) {
+			result[0] = -1;
 
 		} else {
 			JSONObject json;

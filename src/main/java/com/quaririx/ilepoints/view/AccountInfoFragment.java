@@ -128,8 +128,9 @@ public class AccountInfoFragment extends Fragment {
 
 			@Override
 			public void onAfterConnect(String[] result) {
-				mUserCard = ParseJson.getCard(result[0]);
-				if (mUserCard != null) {
+				UserCard card = ParseJson.getCard(result[0]);
+				if (card != null) {
+					mUserCard = card;
 					setView(mUserCard);
 				}
 				mListView.onRefreshComplete();

@@ -4,15 +4,18 @@ import static com.quaririx.ilepoints.main.Screens.open;
 import static com.quaririx.ilepoints.main.Screens.started;
 import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +26,10 @@ import android.webkit.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
+import com.quaririx.ilepoints.constant.UserContant;
+import com.quaririx.ilepoints.main.Screens;
 import com.quaririx.ilepoints.model.ImportantPromotion;
+import com.quaririx.ilepoints.model.UserCard;
 
 import java.util.Arrays;
 
@@ -116,6 +122,31 @@ public class CardDetailTest {
 		d.findViewById(R.id.lyt_website).performClick();
 		String site = started(CardInstructionActivity.class).getStringExtra("url");
 		assertTrue(site, site.matches("http.*/page/club/1"));
+		assertFalse(d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void refreshesOfACardRemovedElsewhereKeepTheDetail() throws Exception {
+		Cards.bind(1, "JT10001", "jt123456");
+		CardDetailActivity d = detail(1);
+		ListView info = tabList(d, 1);
+		sheet(d, R.id.lyt_menu, 1);
+		EditCardActivity e = open(started(EditCardActivity.class));
+		Cards.credentials(e, R.id.edt_card_add, "JT10001", "jt123456");
+		e.findViewById(R.id.btn_add_card).performClick();
+		Backend.await(e::isFinishing);
+		Backend.get("http://service.example/services/v1/user/" + UserContant.USERID + "/program/"
+				+ ((UserCard) d.getIntent().getSerializableExtra("usercard")).idProgram + "/cancel_binding");
+		shadowOf(d).receiveResult(e.getIntent(), 1, shadowOf(e).getResultIntent());
+		Dialog progress = (Dialog) Screens.field(d, "pg");
+		Backend.await(() -> !progress.isShowing());
+		for (int i = 0; i < 2; i++) {
+			Cards.pull((View) info.getParent(), 200);
+			View label = ((ViewGroup) info.getAdapter().getView(0, null, info)).getChildAt(0);
+			Backend.await(() -> label.getVisibility() == View.GONE);
+		}
+		d.findViewById(R.id.lyt_website).performClick();
+		assertTrue(started(CardInstructionActivity.class).getStringExtra("url").matches("http.*/page/club/1"));
 	}
 
 	/** Refreshes the card from the detail's menu, answering the captcha dialog with the code (or the drawn one). */

@@ -4,20 +4,28 @@ import static com.quaririx.ilepoints.main.Screens.open;
 import static com.quaririx.ilepoints.main.Screens.started;
 import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
+import com.quaririx.ilepoints.main.Screens;
+import com.quaririx.ilepoints.utils.HttpGetTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +91,40 @@ public class CardListTest {
 		Backend.await(() -> Cards.rows(cards) == 1);
 		assertEquals("JT10001", shown(cards));
 		assertEquals("JT10001", Cards.serverCards());
+
+		child(cards, 1).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.await(() -> Cards.rows(cards) == 0);
+		m.findViewById(R.id.lyt_edit_card).performClick();
+		started(CardSortActivity.class);
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheCardsAndEndsThePull() throws Exception {
+		Cards.bind(1, "JT10001", "jt123456");
+		Cards.bind(5, "LY40001", "ly123456");
+		MembershipActivity m = Cards.membership();
+		for (String tag : new String[] { "all", "airline" }) {
+			android.app.Activity page = Cards.tab(m, tag);
+			ListView cards = Cards.list(page, R.id.lst_my_card);
+			Backend.await(() -> Cards.rows(cards) > 0);
+			int shown = Cards.rows(cards);
+			Cards.pull(page.findViewById(R.id.lst_my_card), 200);
+			// the reply that HttpGetTask hands on when the request fails
+			((HttpGetTask.NetLinstener) page).onAfterConnect(new String[] { "", "card" });
+			assertEquals(shown, Cards.rows(cards));
+			assertEquals(View.GONE, ((ViewGroup) cards.getAdapter().getView(0, null, cards)).getChildAt(0).getVisibility());
+		}
+	}
+
+	@Test
+	public void closedCardTabsStopListeningForCardChanges() throws Exception {
+		Cards.bind(1, "JT10001", "jt123456");
+		MembershipActivity m = Cards.membership();
+		for (String tag : new String[] { "all", "hotel", "airline" }) {
+			Screens.tab(m, tag).destroy();
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ok")).isEmpty());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class ParseJsonTest {
 		String failed = "{\"return_code\":-1,\"result\":\"fail\",\"error\":\"e\",\"error_code\":\"20018\",\"error_data\":{\"programId\":15}}";
 		assertArrayEquals(new int[] { -1, 20018, 15 }, p.getAddResult(failed));
 		assertArrayEquals(new int[] { -1, 20017, 0 }, p.getAddResult(failure("20017")));
-		assertArrayEquals(new int[] { 0, 0, 0 }, p.getAddResult(""));
+		assertArrayEquals(new int[] { -1, 0, 0 }, p.getAddResult(""));
 	}
 
 	@Test
