@@ -7,9 +7,9 @@ package com.quaririx.ilepoints.constant;
 public class HttpConstant {
 
 	public static final int IS_TEST = 2;
-	public static final String BASE_URL = "http://service.app-vendor.example/services/v1/";
+	public static final String BASE_URL = "https://service.app-vendor.example/services/v1/";
 	public static final String SSL_URL = "https://service.app-vendor.example/services/v1/";
-	public static final String TEST_LOGIN_URL = "http://service.app-vendor.example/services/v1/";
+	public static final String TEST_LOGIN_URL = "https://service.app-vendor.example/services/v1/";
 	/**
 	 * Host only, with no scheme or path, unlike BASE_URL.
 	 */
