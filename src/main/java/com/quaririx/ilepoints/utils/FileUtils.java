@@ -36,6 +36,7 @@ public class FileUtils {
 		}
 
 		try {
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 			FileWriter fileWriter = new FileWriter(file);
 			fileWriter.write(s);
