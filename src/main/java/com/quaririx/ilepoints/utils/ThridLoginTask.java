@@ -44,7 +44,7 @@ public class ThridLoginTask extends AsyncTask<Object, Integer, String[]> {
 					json.put(entry.getKey(), entry.getValue());
 				}
 
-				StringEntity s = new StringEntity(json.toString());
+				StringEntity s = new StringEntity(json.toString(), "UTF-8");
 
 				request.setEntity(s);
 				HttpResponse response = client.execute(request);
