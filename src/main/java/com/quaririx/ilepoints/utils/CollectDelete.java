@@ -44,12 +44,11 @@ public class CollectDelete extends AsyncTask<Object, Void, Object> {
 			map = (Map<String, String>) params[0];
 		}
 		String path;
+		// 使用apache提供的HttpClient请求网络
+		HttpClient client = new DefaultHttpClient();
 		try {
 			path = "https://service.rewards.example/services/v1/user/" + userId
 					+ "/favourite/" + promotionId;
-			// 使用apache提供的HttpClient请求网络
-
-			HttpClient client = new DefaultHttpClient();
 
 			// 设置请求方式
 			HttpDelete delete = new HttpDelete(path);
@@ -89,6 +88,8 @@ public class CollectDelete extends AsyncTask<Object, Void, Object> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 

@@ -47,13 +47,14 @@ public class HttpGetTask extends AsyncTask<String, Integer, String[]> {
 					string += line;
 				}
 			}
-			httpClient.getConnectionManager().shutdown();
 			reader.close();
 			in.close();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// On failure result[0] stays "" rather than null.

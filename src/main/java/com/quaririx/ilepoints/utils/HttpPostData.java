@@ -90,7 +90,6 @@ public class HttpPostData extends AsyncTask<Object, Integer, String> {
 						result += line;
 					}
 				}
-				client.getConnectionManager().shutdown();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -98,6 +97,8 @@ public class HttpPostData extends AsyncTask<Object, Integer, String> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;

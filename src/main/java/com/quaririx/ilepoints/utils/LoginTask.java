@@ -63,12 +63,15 @@ public class LoginTask extends AsyncTask<Object, Integer,String[]> {
             while ((line = stream.readLine()) != null) {
                 resultDate.append(line);
             }
-            httpconn.disconnect();
             stream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpconn != null) {
+                httpconn.disconnect();
+            }
         }
         // result[0] is the body, with lines joined without separators, and is empty or partial if
         // the request failed. result[1] is the X-Token response header, or null.

@@ -75,7 +75,6 @@ public class LoginTaskHttps extends AsyncTask<Object, Integer, String[]> {
 				resultDate.append(line);
 			}
 			LogWapper.e("result", resultDate.toString());
-			conn.disconnect();
 		} catch (java.net.MalformedURLException e) {
 			e.printStackTrace();
 		} catch (java.io.IOException e) {
@@ -85,13 +84,16 @@ public class LoginTaskHttps extends AsyncTask<Object, Integer, String[]> {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} finally {
-			// The reader is closed in finally so it is released even when reading throws.
+			// The reader is closed and the connection released in finally, even when reading throws.
 			if (in != null){
 				try {
 					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		String mToken = conn != null ? conn.getHeaderField("X-Token") : null;

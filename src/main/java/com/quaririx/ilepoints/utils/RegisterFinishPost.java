@@ -34,8 +34,8 @@ public class RegisterFinishPost extends AsyncTask<Object, Void,Object>{
 		if(params.length!=0){//参数不为0，赋值
 			map =(Map<String, String>) params[0];
 		}
+		HttpClient httpClient=new DefaultHttpClient();
 		try {
-			HttpClient httpClient=new DefaultHttpClient();
 			HttpPost httpPost=new HttpPost(path);
 			httpPost.setHeader("Content-Type", "application/json");
 			JSONObject json=new JSONObject();
@@ -60,12 +60,13 @@ public class RegisterFinishPost extends AsyncTask<Object, Void,Object>{
 				baos.close();
 				is.close();
 				result=new String(baos.toByteArray(),"utf-8");	//返回 String 数据
-				httpClient.getConnectionManager().shutdown();
 				
 				return result;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

@@ -32,8 +32,8 @@ public class ThridLoginTask extends AsyncTask<Object, Integer, String[]> {
 			if (params.length != 0) {
 				parmsMap = (Map<String, String>) params[0];
 			}
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(path);
 
 				request.setHeader("Content-Type", "application/json");
@@ -64,14 +64,14 @@ public class ThridLoginTask extends AsyncTask<Object, Integer, String[]> {
 					String[] output = new String[2];
 					output[0] = new String(content.toByteArray(), "utf-8");
 					output[1] = response.getFirstHeader("X-Token").getValue();
-
-					client.getConnectionManager().shutdown();
 					return output;
 				} else {
 					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} else {
 			try {
