@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -489,12 +490,12 @@ public class PromotionDetails extends BaseActivity
 	private void back()
 	{
 		Intent intent=new Intent();
-		// Only the Promotion path broadcasts, sending the changed object as the "promotion" extra
-		// under action promotiondatachanged.
+		// Only the Promotion path broadcasts, inside the app, sending the changed object as the
+		// "promotion" extra under action promotiondatachanged.
 		if(type!=1){
 			intent.setAction("promotiondatachanged");
 			intent.putExtra("promotion", mPromotion);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		finish();
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class FavoriteFragment extends Fragment {
 		mReceiver = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("promotiondatachanged");
-		getActivity().registerReceiver(mReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intentFilter);
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class FavoriteFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

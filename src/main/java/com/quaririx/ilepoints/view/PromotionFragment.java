@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +93,8 @@ public class PromotionFragment extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		// 指定BroadcastReceiver监听的Action
 		filter.addAction("promotiondatachanged");
-		// 注册BroadcastReceiver
-		getActivity().registerReceiver(mReceiver, filter);
+		// 注册BroadcastReceiver (app-local: other apps' broadcasts never reach it)
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
 	}
 
 	@Override
@@ -639,7 +640,7 @@ public class PromotionFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// 注销BroadcastReceiver
-		getActivity().unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 }
