@@ -38,7 +38,6 @@ import com.quaririx.ilepoints.utils.Share;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -389,8 +388,8 @@ public class PromotionDetails extends BaseActivity
 	}
 
 	/**
-	 * Adds or removes the favourite depending on item. get() waits for the task, so this returns
-	 * only after the request has finished.
+	 * Adds or removes the favourite depending on item. The reply is handled in onPostExecute, so
+	 * the tap returns at once and the screen does not wait for the request.
 	 */
 	public void collect()
 	{
@@ -409,70 +408,70 @@ public class PromotionDetails extends BaseActivity
 		String userId = UserContant.USERID;
 		String path;
 
-		try
+		if (item == 0)
 		{
-			if (item == 0)
+			path = "http://api.example/services/v1/user/" + userId + "/favourite";
+			result = new CollectPost(PromotionDetails.this, path)
 			{
-				path = "http://api.example/services/v1/user/" + userId + "/favourite";
-				result = new CollectPost(PromotionDetails.this, path).execute(collect);
-				res = (String) result.get();
-				reg = JSONRegister.getRegister2(res);
-				// A null register or a non-zero code leaves the icon, the flag and item unchanged,
-				// so the next tap retries the same action.
-				if (reg != null)
+				@Override
+				protected void onPostExecute(Object reply)
 				{
-					int return_code = reg.getCode();
-
-					if (return_code == 0)
+					res = (String) reply;
+					reg = JSONRegister.getRegister2(res);
+					// A null register or a non-zero code leaves the icon, the flag and item unchanged,
+					// so the next tap retries the same action.
+					if (reg != null)
 					{
-						mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
-						Toast.makeText(PromotionDetails.this, "收藏成功", 0).show();
-						if (type == 1)
+						int return_code = reg.getCode();
+
+						if (return_code == 0)
 						{
-							iPromotion.isFavorite = true;
+							mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
+							Toast.makeText(PromotionDetails.this, "收藏成功", 0).show();
+							if (type == 1)
+							{
+								iPromotion.isFavorite = true;
+							}
+							else
+							{
+								mPromotion.isFavorite = true;
+							}
+							item = 1;
 						}
-						else
-						{
-							mPromotion.isFavorite = true;
-						}
-						item = 1;
 					}
 				}
-			}
-			else
+			}.execute(collect);
+		}
+		else
+		{
+			result2 = new CollectDelete(PromotionDetails.this, userId, promotionId)
 			{
-				result2 = new CollectDelete(PromotionDetails.this, userId, promotionId).execute();
-				res2 = (String) result2.get();
-				reg = JSONRegister.getRegister2(res2);
-				if (reg != null)
+				@Override
+				protected void onPostExecute(Object reply)
 				{
-					int return_code = reg.getCode();
-
-					if (return_code == 0)
+					res2 = (String) reply;
+					reg = JSONRegister.getRegister2(res2);
+					if (reg != null)
 					{
-						mImgFav.setBackgroundResource(R.drawable.add_fav_icon);
-						Toast.makeText(PromotionDetails.this, "取消收藏", 0).show();
-						if (type == 1)
+						int return_code = reg.getCode();
+
+						if (return_code == 0)
 						{
-							iPromotion.isFavorite = false;
+							mImgFav.setBackgroundResource(R.drawable.add_fav_icon);
+							Toast.makeText(PromotionDetails.this, "取消收藏", 0).show();
+							if (type == 1)
+							{
+								iPromotion.isFavorite = false;
+							}
+							else
+							{
+								mPromotion.isFavorite = false;
+							}
+							item = 0;
 						}
-						else
-						{
-							mPromotion.isFavorite = false;
-						}
-						item = 0;
 					}
 				}
-
-			}
-		}
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
-		catch (ExecutionException e)
-		{
-			e.printStackTrace();
+			}.execute();
 		}
 	}
 

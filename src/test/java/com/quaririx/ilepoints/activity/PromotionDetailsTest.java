@@ -66,9 +66,11 @@ public class PromotionDetailsTest {
 				+ UserContant.USERID)).getJSONObject("data").getJSONObject("main_promotion");
 	}
 
+	/** Taps v, which returns before the server's reply (the screen does not wait for it), then awaits its toast. */
 	private static void tapAndAwaitToast(View v, String toast) {
 		int shown = ShadowToast.shownToastCount();
 		v.performClick();
+		assertEquals(shown, ShadowToast.shownToastCount());
 		Backend.await(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
@@ -89,7 +91,7 @@ public class PromotionDetailsTest {
 		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "取消点赞成功");
 		assertEquals(likes, server(id).getInt("likedNumber"));
 		tapAndAwaitToast(details.findViewById(R.id.lyt_like), "点赞成功");
-		details.findViewById(R.id.lyt_favouite).performClick();
+		tapAndAwaitToast(details.findViewById(R.id.lyt_favouite), "收藏成功");
 		assertTrue(server(id).getBoolean("isFavorite"));
 		details.findViewById(R.id.img_back).performClick();
 		idle();
@@ -101,7 +103,7 @@ public class PromotionDetailsTest {
 
 		tab.findViewById(R.id.rdo_favorite).performClick();
 		details = openDetails(favourites, 0);
-		details.findViewById(R.id.lyt_favouite).performClick();
+		tapAndAwaitToast(details.findViewById(R.id.lyt_favouite), "取消收藏");
 		assertFalse(server(id).getBoolean("isFavorite"));
 		details.findViewById(R.id.img_back).performClick();
 		Backend.await(() -> ((View) favourites.getParent()).getVisibility() == View.GONE);
@@ -112,7 +114,7 @@ public class PromotionDetailsTest {
 		ListView promotions = list(tab, 0);
 		for (int position : new int[] { 0, 1 }) {
 			PromotionDetails details = openDetails(promotions, position);
-			details.findViewById(R.id.lyt_favouite).performClick();
+			tapAndAwaitToast(details.findViewById(R.id.lyt_favouite), "收藏成功");
 			details.findViewById(R.id.img_back).performClick();
 			idle();
 		}
