@@ -124,20 +124,16 @@ public class PromotionDetails extends BaseActivity
 	}
 	
 	public void initViews(){
-		// Only the Promotion path sets the starting icons and item. For type 1, item stays 0, so
-		// the first favourite tap always sends an add.
-		if (type != 1)
+		// Both paths set the starting icons and item from the shown promotion's flags.
+		if (type == 1 ? iPromotion.isFavorite : mPromotion.isFavorite)
 		{
-			if (mPromotion.isFavorite)
-			{
-				mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
-				item = 1;
-			}
-			if(mPromotion.isLiked){
-				mImgLike.setBackgroundResource(R.drawable.like);
-			}else{
-				mImgLike.setBackgroundResource(R.drawable.unlike);
-			}
+			mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
+			item = 1;
+		}
+		if(type == 1 ? iPromotion.isLiked : mPromotion.isLiked){
+			mImgLike.setBackgroundResource(R.drawable.like);
+		}else{
+			mImgLike.setBackgroundResource(R.drawable.unlike);
 		}
 		
 	}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,10 +23,14 @@ import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.Replies;
 import com.quaririx.ilepoints.constant.UserContant;
 import com.quaririx.ilepoints.fragment.PromotionActivity;
+import com.quaririx.ilepoints.model.ImportantPromotion;
 import com.quaririx.ilepoints.model.Promotion;
+import com.quaririx.ilepoints.utils.CollectPost;
+import com.quaririx.ilepoints.utils.JSONRegister;
 import com.quaririx.ilepoints.utils.SharePost;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -126,6 +131,23 @@ public class PromotionDetailsTest {
 			Promotion p = (Promotion) promotions.getAdapter().getItem(i);
 			assertEquals("favourite " + p.idPromotion, p.idPromotion == first || p.idPromotion == second, p.isFavorite);
 		}
+	}
+
+	@Test
+	public void anImportantPromotionThatIsAFavouriteLeavesTheFavouritesOnItsTap() throws Exception {
+		int id = id(list(tab, 0), 0);
+		new CollectPost(tab, "http://api.example/services/v1/user/" + UserContant.USERID + "/favourite")
+				.execute(Collections.singletonMap("promotionId", String.valueOf(id))).get();
+		ImportantPromotion shown = null;
+		for (ImportantPromotion p : JSONRegister.getImportantPromotion(Backend.get("http://api.cardapp.example/services/v1/"
+				+ "promotion/club/" + server(id).getInt("clubId") + "/user/" + UserContant.USERID))) {
+			if (p.idPromotion == id) shown = p;
+		}
+		// as the card detail's pager opens it
+		PromotionDetails details = open(new Intent(tab, PromotionDetails.class).putExtra("iPromotional", shown)
+				.putExtra("type", 1));
+		tapAndAwaitToast(details.findViewById(R.id.lyt_favouite), "取消收藏");
+		assertFalse(server(id).getBoolean("isFavorite"));
 	}
 
 	@Test
