@@ -1041,10 +1041,10 @@ public class DBWrapper {
                 .getColumnIndex("clubDisplayname");
         int SYSICONURLIndex = c.getColumnIndex("sysIconUrl");
         int CLIENTCOLIndex = c.getColumnIndex("clientCol");
+        int ISRECOMMENDIndex = c.getColumnIndex("recommend");
+        int ISIMPORTANTIndex = c.getColumnIndex("important");
+        int IMAGEURLIndex = c.getColumnIndex("imageUrl");
 
-        // This loop never reads recommend, important or imageUrl. Those fields of each returned
-        // Promotion keep the values a new Promotion starts with, unlike the rows built by
-        // queryPromotions.
         while (c.moveToNext()) {
             Promotion mPromotion = new Promotion();
 
@@ -1125,6 +1125,15 @@ public class DBWrapper {
 
             String clientCol = c.getString(CLIENTCOLIndex);
             mPromotion.clientCol = clientCol;
+
+            boolean isRecommend = c.getInt(ISRECOMMENDIndex) == 1;
+            mPromotion.recommend = isRecommend;
+
+            boolean isImportant = c.getInt(ISIMPORTANTIndex) == 1;
+            mPromotion.important = isImportant;
+
+            String imageUrl = c.getString(IMAGEURLIndex);
+            mPromotion.imageUrl = imageUrl;
 
             mPromotions.add(mPromotion);
         }

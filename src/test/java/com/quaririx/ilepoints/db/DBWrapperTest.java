@@ -130,6 +130,9 @@ public class DBWrapperTest {
 		assertEquals(Arrays.asList(2, 3, 1), promotionIds(db.queryPromotions(2)));
 		assertEquals(Arrays.asList(2, 1, 3), promotionIds(db.queryPromotions(3)));
 		assertEquals(Arrays.asList(2, 3), promotionIds(db.queryFavoritePromotions()));
+		Promotion favourite = db.queryFavoritePromotions().get(0);
+		assertTrue(favourite.recommend);
+		assertEquals("null", favourite.imageUrl);
 
 		Promotion p1 = db.queryPromotion("1").get(0);
 		assertTrue(p1.isBound && p1.recommend);
