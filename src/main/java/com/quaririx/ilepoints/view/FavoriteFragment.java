@@ -100,6 +100,10 @@ public class FavoriteFragment extends Fragment {
 
 		@Override
 		public void onAfterConnect(String[] result) {
+			// After the user left the screen there is no activity to show the reply in
+			if (getActivity() == null) {
+				return;
+			}
 			if (result[0] == null) {
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
