@@ -307,8 +307,8 @@ public class PromotionDetails extends BaseActivity
 		}
 	}
 	/**
-	 * The local flag, count and icon change whenever the reply parses as JSON. return_code only
-	 * decides whether mResultData is updated, and a parse failure leaves everything unchanged.
+	 * The local flag, count and icon change only when the reply's return_code is 0; any other code
+	 * or a parse failure leaves everything unchanged.
 	 */
 	private void setUnlike(){
 		HttpDeleteTaskLike pt = new HttpDeleteTaskLike();
@@ -321,6 +321,8 @@ public class PromotionDetails extends BaseActivity
 					JSONObject json=new JSONObject(result);
 					if(json.getInt("return_code")==0){
 						mResultData=json.getInt("data");
+					}else{
+						return;
 					}
 					if(type==1){
 						iPromotion.isLiked=false;
@@ -358,6 +360,8 @@ public class PromotionDetails extends BaseActivity
 					JSONObject json=new JSONObject(result);
 					if(json.getInt("return_code")==0){
 						mResultData=json.getInt("data");
+					}else{
+						return;
 					}
 					if(type==1){
 						iPromotion.isLiked=true;
