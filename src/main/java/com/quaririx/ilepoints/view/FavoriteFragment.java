@@ -115,6 +115,8 @@ public class FavoriteFragment extends Fragment {
 	};
 
 	public void getFavouitePromotion(List<Promotion> list) {
+		// each refetch filters against the time it comes back, not the fragment's creation
+		currentTime = Util.getCurrentTime();
 		mListFavorite.clear();
 		mFutureList.clear();
 		mRunist.clear();
