@@ -173,7 +173,7 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 				// 安装
 				Intent updateIntent = new Intent(AboutLepointsActivity.this,UpdateService.class);
 				updateIntent.putExtra("app_name", "LePoints");
-				updateIntent.putExtra("url","http://app.example/download/app_install.apk");
+				updateIntent.putExtra("url","https://app.example/download/app_install.apk");
 				startService(updateIntent);
 			}
 		});

@@ -442,7 +442,7 @@ public class MainActivity extends TabActivity implements
 						UpdateService.class);
 				updateIntent.putExtra("app_name", "CardKeeper");
 				updateIntent.putExtra("url",
-						"http://app.cardkeeper.example/download/cardkeeper_install.apk");
+						"https://app.cardkeeper.example/download/cardkeeper_install.apk");
 				startService(updateIntent);
 			}
 		});

@@ -59,6 +59,7 @@ public class AboutLepointsActivityTest {
 
 		Intent start = shadowOf(about).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+		assertTrue(start.getStringExtra("url").startsWith("https://"));
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create()
 				.startCommand(0, 1);
 		Backend.await(() -> shadowOf(service.get()).isStoppedBySelf());

@@ -48,7 +48,7 @@ public class MainActivityTest {
 		Backend.newUser();
 	}
 
-	/** Job 9: the server's 1.2.0 is newer than the app's 1.0: the prompt offers it and the service downloads it. */
+	/** Job 9: the server's 1.2.0 is newer than the app's 1.0: the prompt offers it and the service downloads it over https. */
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		open(MainActivity.class, null);
@@ -62,6 +62,7 @@ public class MainActivityTest {
 		while (!download.getComponent().getClassName().equals(UpdateService.class.getName())) {
 			download = shadowOf(app).getNextStartedService();
 		}
+		assertTrue(download.getStringExtra("url").startsWith("https://"));
 		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
 		Intent install = started(null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
