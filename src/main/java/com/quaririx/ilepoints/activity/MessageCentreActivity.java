@@ -249,6 +249,9 @@ public class MessageCentreActivity extends BaseActivity implements
 
 	@Override
 	public void onAfterConnect(String result) {
+		if (msgList == null) {// 页面已销毁，列表已释放
+			return;
+		}
 		if (change) {
 			msgList.clear();
 			set.clear();

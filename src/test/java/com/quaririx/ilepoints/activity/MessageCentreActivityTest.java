@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The message centre and its type settings against the stand-in server. The server makes messages from
@@ -166,6 +168,15 @@ public class MessageCentreActivityTest {
 		Backend.await(() -> row(list, 2).isRead());
 		assertFalse(row(list, 1).isRead());
 		assertEquals(4, unreadOnServer());
+	}
+
+	@Test
+	public void aListThatComesAfterTheScreenIsClosedIsDropped() throws Exception {
+		PausedExecutorService net = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(net);
+		Robolectric.buildActivity(MessageCentreActivity.class).setup().pause().stop().destroy();
+		net.runAll(); // the list comes only now
+		idle();
 	}
 
 	@Test
