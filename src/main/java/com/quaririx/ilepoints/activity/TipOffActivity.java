@@ -167,7 +167,9 @@ public class TipOffActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mTxtBrand.setText(mArrayClubName[mIndex]);
+						if (mArrayClubName.length > 0) {
+							mTxtBrand.setText(mArrayClubName[mIndex]);
+						}
 					}
 				});
 		builder.setNegativeButton("取消", null);

@@ -56,4 +56,14 @@ public class TipOffActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void theBrandPickerWithNoClubsStoredPicksNone() throws Exception {
+		Replies.resetStatics();
+		TipOffActivity a = Robolectric.buildActivity(TipOffActivity.class).setup().get();
+		a.findViewById(R.id.txt_brand).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ((TextView) a.findViewById(R.id.txt_brand)).getText().toString());
+	}
 }
