@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TipOffActivity extends BaseActivity {
@@ -120,7 +119,7 @@ public class TipOffActivity extends BaseActivity {
 
 			@Override
 			public void onAfterConnect(String result) {
-				LogWapper.e("tipoff", result);
+				LogWapper.e("tipoff", String.valueOf(result));
 				try {
 					JSONObject object = new JSONObject(result);
 					int code = object.getInt("return_code");
@@ -133,7 +132,7 @@ public class TipOffActivity extends BaseActivity {
 						ToastUtils.showToast(getApplicationContext(), "提交失败");
 						mBtnSend.setEnabled(true);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {// 没有回复（null）时也按提交失败
 					e.printStackTrace();
 					pg.dismiss();
 					ToastUtils.showToast(getApplicationContext(), "提交失败");
