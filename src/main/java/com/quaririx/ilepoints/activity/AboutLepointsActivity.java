@@ -114,23 +114,13 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 					if (upVersion != null) {
 
 						String[] upname = upVersion.split("\\.");
-
-						StringBuffer sb = new StringBuffer();
-						for (int i = 0; i < upname.length; i++) {
-							sb.append(upname[i]);
-						}
-
-						int as = Integer.parseInt(sb.toString());
-
 						String[] nowname = nowVersion.split("\\.");
-						sb.replace(0, sb.length(), "");
-						for (int i = 0; i < nowname.length; i++) {
-							sb.append(nowname[i]);
+						// 逐段按数字比较，停在第一处不同的段；缺的段为 0，段内数字后的字符不计
+						int as = 0, ad = 0;
+						for (int i = 0; as == ad && i < Math.max(upname.length, nowname.length); i++) {
+							as = i < upname.length ? Integer.parseInt("0" + upname[i].replaceAll("\\D.*", "")) : 0;
+							ad = i < nowname.length ? Integer.parseInt("0" + nowname[i].replaceAll("\\D.*", "")) : 0;
 						}
-						if(sb.toString().length()<3){
-							sb.append("0");
-						}
-						int ad = Integer.parseInt(sb.toString());
 
 						flag = compaer(ad, as);
 						if (flag) {

@@ -496,20 +496,13 @@ public class MainActivity extends TabActivity implements
 				upVersion = ud.getVersion();
 				nowVersion = this.getVersionName();
 				String[] upname = upVersion.split("\\.");
-				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < upname.length; i++) {
-					sb.append(upname[i]);
-				}
-				int upCode = Integer.parseInt(sb.toString());
 				String[] nowname = nowVersion.split("\\.");
-				sb.replace(0, sb.length(), "");
-				for (int j = 0; j < nowname.length; j++) {
-					sb.append(nowname[j]);
+				// 逐段按数字比较，停在第一处不同的段；缺的段为 0，段内数字后的字符不计
+				int upCode = 0, nowCode = 0;
+				for (int j = 0; upCode == nowCode && j < Math.max(upname.length, nowname.length); j++) {
+					upCode = j < upname.length ? Integer.parseInt("0" + upname[j].replaceAll("\\D.*", "")) : 0;
+					nowCode = j < nowname.length ? Integer.parseInt("0" + nowname[j].replaceAll("\\D.*", "")) : 0;
 				}
-				if (sb.toString().length() < 3) {
-					sb.append("0");
-				}
-				int nowCode = Integer.parseInt(sb.toString());
 				flag = compaer(nowCode, upCode);
 				if (flag) {
 					handler.sendEmptyMessage(1);

@@ -74,6 +74,15 @@ public class AboutLepointsActivityTest {
 	}
 
 	@Test
+	public void anAppNewerThanTheServersVersionIsNotOfferedIt() throws Exception {
+		shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).versionName = "1.10";
+		AboutLepointsActivity newer = open(AboutLepointsActivity.class, null);
+		done(newer, "res");
+		tap(newer, R.id.lyt_version);
+		assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void feedbackNeedsTextAndIsConfirmedOnceSent() throws Exception {
 		tap(about, R.id.lyt_advise);
 		AdviseActivity advise = open(started(AdviseActivity.class));

@@ -5,6 +5,7 @@ import static com.quaririx.ilepoints.main.Screens.open;
 import static com.quaririx.ilepoints.main.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.quaririx.ilepoints.Replies;
 import com.quaririx.ilepoints.constant.UserContant;
 import com.quaririx.ilepoints.db.DBWrapper;
 import com.quaririx.ilepoints.main.GuideActivity;
+import com.quaririx.ilepoints.main.Screens;
 import com.quaririx.ilepoints.model.Promotion;
 import com.quaririx.ilepoints.utils.UpdateService;
 
@@ -67,6 +69,14 @@ public class MainActivityTest {
 		Intent install = started(null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	/** Job 9: an app newer than the server's 1.2.0 (1.10-beta: a part of two digits and a suffix) is offered nothing. */
+	@Test
+	public void olderServerVersionIsNotOffered() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10-beta";
+		Screens.done(open(MainActivity.class, null), "res");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Issue 12: the start-up sync stores each club's card and detail colours under its params key. */
