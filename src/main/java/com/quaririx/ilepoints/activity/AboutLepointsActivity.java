@@ -214,7 +214,7 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 					Toast.LENGTH_SHORT).show();
 		} else {
 			ud = JSONRegister.getUpMsg(result);
-			upVersion = ud.getVersion();
+			upVersion = ud != null ? ud.getVersion() : null;
 		}
 	}
 
