@@ -117,18 +117,22 @@ public class MessageCentreActivity extends BaseActivity implements
 			case SEND_MESSAGE:
 				if (!isRead) {
 					String path = "http://service.loyalty.example/services/v1/message/record";
-					msgPost = new RegisterPost(path).execute(clickMap);
-					try {
-						String result = (String) msgPost.get();
-						Register reg = JSONRegister.getRegister2(result);
-						int return_code = reg.getCode();
-						if (return_code == 0) {
-							((Message) adapter.getItem(index-1)).setRead(true);
-							adapter.notifyDataSetChanged();
+					final Message tapped = (Message) adapter.getItem(index-1);
+					msgPost = new RegisterPost(path) {
+						@Override
+						protected void onPostExecute(Object result) {// 回复到达后再标记，不在主线程上等待
+							try {
+								Register reg = JSONRegister.getRegister2((String) result);
+								int return_code = reg.getCode();
+								if (return_code == 0) {
+									tapped.setRead(true);
+									adapter.notifyDataSetChanged();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					}.execute(clickMap);
 				}
 				break;
 			default:

@@ -131,8 +131,17 @@ public class MessageCentreActivityTest {
 
 		Message system = row(list, 10);
 		assertEquals(4, system.getType());
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> { // the server takes 2 s to note the read
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			r.run();
+		}).start());
 		tapRow(list, 10);
 		Intent intent = started(SystemActivity.class);
+		assertFalse(row(list, 10).isRead()); // the tap didn't wait for it
+		ShadowPausedAsyncTask.reset();
 		Backend.await(() -> row(list, 10).isRead());
 		assertEquals(10, unreadOnServer());
 		assertEquals(system.getDetail(), text(open(intent), R.id.tv_sys_content));
