@@ -164,18 +164,21 @@ public class Message implements Serializable, Comparable<Message> {
 	@Override
 	public boolean equals(Object o) {
 		// Every field takes part, so two messages that differ only in read state are not equal.
-		// The string fields are compared with equals on this side, so they must be non-null here.
+		// A null string field compares as the text "null", as in hashCode.
+		if (!(o instanceof Message)) {
+			return false;
+		}
 		Message message = (Message) o;
 		return idUserMessage == message.idUserMessage
 				&& type == message.type
 				&& createDate == message.createDate
 				&& updateDate == message.updateDate
-				&& content.equals(message.content)
-				&& objectId.equals(message.objectId)
-				&& clubId.equals(message.clubId)
-				&& count.equals(message.count)
+				&& String.valueOf(content).equals(String.valueOf(message.content))
+				&& String.valueOf(objectId).equals(String.valueOf(message.objectId))
+				&& String.valueOf(clubId).equals(String.valueOf(message.clubId))
+				&& String.valueOf(count).equals(String.valueOf(message.count))
 				&& read == message.read
-				&& detail.equals(message.detail)
+				&& String.valueOf(detail).equals(String.valueOf(message.detail))
 				&& status == message.status;
 	}
 
