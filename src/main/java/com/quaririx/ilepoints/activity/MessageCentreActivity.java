@@ -394,6 +394,7 @@ public class MessageCentreActivity extends BaseActivity implements
 					handler.sendEmptyMessage(SEND_MESSAGE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(getApplicationContext(), "请检查网络连接");
 				}
 			}
 		});
