@@ -30,6 +30,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 	private static final String PREFIX = "/services/v1";
 	private static final Pattern SIZE = Pattern.compile("(\\d{1,3})x(\\d{1,3})");
+	/** A path whose next call gets 503, as from a server that is down; a test sets it with /stub/fail?path=... */
+	private static volatile String failing;
 
 	public static void main(String[] args) throws Exception {
 		Path state = Paths.get(args[0]);
@@ -57,6 +59,7 @@ public final class StubServer {
 	@SuppressWarnings("unchecked")
 	private static void serve(Api api, HttpExchange ex) {
 		Api.Res res;
+		int status = 200;
 		try {
 			Api.Req r = new Api.Req();
 			r.method = ex.getRequestMethod().toUpperCase();
@@ -80,7 +83,11 @@ public final class StubServer {
 			}
 
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			if (path.startsWith(PREFIX + "/") || path.equals(PREFIX)) {
+			if (path.equals("/stub/fail") || path.equals(failing)) {
+				status = path.equals(failing) ? 503 : 200;
+				failing = status == 503 ? null : r.p("path");
+				res = new Api.Res(new byte[0], null);
+			} else if (path.startsWith(PREFIX + "/") || path.equals(PREFIX)) {
 				r.path = path.substring(PREFIX.length());
 				r.seg = r.path.isEmpty() ? new String[0] : r.path.substring(1).split("/");
 				res = api.handle(r);
@@ -101,7 +108,7 @@ public final class StubServer {
 		try {
 			res.headers.forEach(ex.getResponseHeaders()::set);
 			ex.getResponseHeaders().set("Content-Type", res.type);
-			ex.sendResponseHeaders(200, res.body.length);
+			ex.sendResponseHeaders(status, res.body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(res.body);
 			}

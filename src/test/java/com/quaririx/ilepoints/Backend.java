@@ -120,6 +120,11 @@ public final class Backend {
 		context.getSharedPreferences("my_pref", 0).edit().putString("redeemhotel", hotels.toString()).commit();
 	}
 
+	/** Makes the stand-in server answer the next call to that path (after /services/v1) with 503, as when it is down. */
+	public static void failNext(String path) throws Exception {
+		new java.net.URL("http://service.example/stub/fail?path=/services/v1" + path).openStream().close();
+	}
+
 	/** The last code that the stand-in server "texted" to the recipient. */
 	public static String smsCode(String recipient) throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.dir"), "sms.txt"),

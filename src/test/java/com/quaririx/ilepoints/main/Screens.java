@@ -1,9 +1,12 @@
 package com.quaririx.ilepoints.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Driving the screens as a user does: opening one, typing, tapping, reading, and the screen a tap opened. */
 public final class Screens {
@@ -85,6 +89,12 @@ public final class Screens {
 		Field f = screen.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(screen);
+	}
+
+	/** The screen said that the server can't be reached, and its wait dialog (field pg) has gone. */
+	public static void assertDown(Activity screen) throws Exception {
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertFalse(((Dialog) field(screen, "pg")).isShowing());
 	}
 
 	/** Waits until the task that the screen keeps in that field has finished, its reply handled. */
