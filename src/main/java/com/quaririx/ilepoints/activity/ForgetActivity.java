@@ -101,11 +101,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Re
 	@Override
 	public void onAfterConnect(String str) {
 		if (str == null) {
+			pg.dismiss();
 			Toast.makeText(ForgetActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			isClick = true;
 		} else {
 			reg = JSONRegister.getRegister(str);
 			if (reg == null) {
+				pg.dismiss();
+				Toast.makeText(ForgetActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				isClick = true;
 			} else {
 				String userId = reg.getUserID() + "";
@@ -121,6 +124,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Re
 						pg.dismiss();
 						isClick = true;
 						ToastUtils.showToast(getApplicationContext(), "账户不存在");
+					} else {
+						pg.dismiss();
+						isClick = true;
+						ToastUtils.showToast(getApplicationContext(), "发送失败");
 					}
 				}
 			}

@@ -159,7 +159,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						+ "/reset_password";
 				res2 = new CollectPost(this, path2).execute(reseData);
 				try {
-					if (res2 == null) {
+					if (res2.get() == null) {
+						pg.dismiss();
 						Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						isClick = true;
 						break;
@@ -183,14 +184,28 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 								isClick = true;
 								Toast.makeText(this, "验证码无效，请重新获取",
 										Toast.LENGTH_SHORT).show();
+							} else {
+								pg.dismiss();
+								isClick = true;
+								Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 							}
 						}
+					} else {
+						pg.dismiss();
+						isClick = true;
+						Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					pg.dismiss();
+					isClick = true;
+					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					pg.dismiss();
+					isClick = true;
+					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

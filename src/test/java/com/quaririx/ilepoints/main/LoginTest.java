@@ -118,7 +118,10 @@ public class LoginTest {
 		assertEquals("SinaWeibo user", Screens.text(open(AccountNumberActivity.class, null), R.id.txt_nick));
 	}
 
-	/** Job 5: the code goes to a known account only, resets the password, and the new one logs in. */
+	/**
+	 * Job 5: the code goes to a known account only, resets the password, and the new one logs in; a
+	 * server down for one call is told and its wait dialog goes.
+	 */
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
 		String name = Backend.newUser();
@@ -127,11 +130,18 @@ public class LoginTest {
 		tap(forget, R.id.forget_btn);
 		Backend.await(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		type(forget, R.id.forget_et, name);
+		Backend.failNext("/user/get_code");
+		tap(forget, R.id.forget_btn);
+		Screens.done(forget, "res");
+		Screens.assertDown(forget);
 		tap(forget, R.id.forget_btn);
 		ResetPasswordActivity reset = open(started(ResetPasswordActivity.class));
 		type(reset, R.id.rese_et, Backend.smsCode(name));
 		type(reset, R.id.rese_et_new, "newpass1");
 		type(reset, R.id.rese_et_validation, "newpass1");
+		Backend.failNext("/user/" + UserContant.USERID + "/reset_password");
+		tap(reset, R.id.rese_btn_finish);
+		Screens.assertDown(reset);
 		tap(reset, R.id.rese_btn_finish);
 		started(LoginActivity.class);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
