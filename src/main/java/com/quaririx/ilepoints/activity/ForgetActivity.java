@@ -2,6 +2,7 @@ package com.quaririx.ilepoints.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -72,7 +73,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener, Re
 				pg.setMessage("发送中，请稍候……");
 				pg.setCancelable(false);
 				pg.show();
-				String address = "http://service.example/services/v1/user/get_code" + "?" + "username=" + phone;
+				String address = "http://service.example/services/v1/user/get_code" + "?" + "username=" + Uri.encode(phone);
 				res = (RegisterGet) new RegisterGet(address).execute();
 				res.setNetLinstener(this);
 			}
