@@ -76,12 +76,13 @@ public class ModifyNickActivity extends BaseActivity implements HttpPostData.Net
     }
 
     /**
-     * A null response means the request failed. An empty body is ignored. A JSON parse error is
-     * only logged.
+     * A null response, or the empty text HttpPostData gives, means the request failed. A reply that
+     * isn't JSON is logged and counts as a failed change.
      */
     @Override
     public void onAfterConnect(String path) {
-        if (path == null) {
+        if (path == null || path.equals("")) {
+            pg.dismiss();
             Toast.makeText(ModifyNickActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
         } else {
             if (path != null && !path.equals("")) {
@@ -114,6 +115,8 @@ public class ModifyNickActivity extends BaseActivity implements HttpPostData.Net
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pg.dismiss();
+                    Toast.makeText(ModifyNickActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
             }

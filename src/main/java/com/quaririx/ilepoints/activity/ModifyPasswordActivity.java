@@ -28,8 +28,8 @@ public class ModifyPasswordActivity extends BaseActivity implements HttpPostData
     private Progress pg = null;
 
     /**
-     * Guards against repeated submits. onClick clears it after every click, and proving or a
-     * failed response sets it again.
+     * Guards against repeated submits. Sending a request clears it, and a failed response sets it
+     * again.
      */
     private boolean isClick = true;     // 控制单击效果
 
@@ -60,9 +60,10 @@ public class ModifyPasswordActivity extends BaseActivity implements HttpPostData
                     String oldPwd = mEdtOldPwd.getText().toString().trim();
                     String newPwd = mEdtNewPwd.getText().toString().trim();
                     String surePwd = mEdtSurePwd.getText().toString().trim();
-                    // proving runs first and shows its own toast on failure. The request is sent
-                    // only when it returns true.
-                    if(proving(oldPwd, newPwd, surePwd) && isClick) {
+                    // While a request is pending nothing is checked or sent. Otherwise proving shows
+                    // its own toast on failure, and the request is sent only when it returns true.
+                    if(isClick && proving(oldPwd, newPwd, surePwd)) {
+                        isClick = false;
                         pg = new Progress(ModifyPasswordActivity.this);
                         pg.setMessage("请稍候……");
                         pg.show();
@@ -74,7 +75,6 @@ public class ModifyPasswordActivity extends BaseActivity implements HttpPostData
                     }
                     break;
             }
-            isClick = false;
         }
     };
 
@@ -117,8 +117,10 @@ public class ModifyPasswordActivity extends BaseActivity implements HttpPostData
 
     @Override
     public void onAfterConnect(String path) {
-        // A null response re-enables the submit flag and leaves the screen open.
-        if (path == null) {
+        // A failed request (null, or the empty text HttpPostData gives) re-enables the submit flag
+        // and leaves the screen open.
+        if (path == null || path.equals("")) {
+            pg.dismiss();
             ToastUtils.showToast(getApplicationContext(),"请检查网络连接");
             isClick = true;
         } else {

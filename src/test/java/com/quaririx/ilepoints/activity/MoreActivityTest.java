@@ -11,6 +11,7 @@ import static com.quaririx.ilepoints.main.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.Replies;
+import com.quaririx.ilepoints.constant.UserContant;
 import com.quaririx.ilepoints.main.GuideActivity;
 import com.quaririx.ilepoints.main.Screens;
 import com.quaririx.ilepoints.utils.HomeService;
@@ -88,7 +90,8 @@ public class MoreActivityTest {
 
 	/**
 	 * Job 6: the account screen shows nickname and phone; the nickname and the password change (a
-	 * wrong old password says so); logging out clears the login and returns to the guide.
+	 * wrong old password or a server down says so, a second tap sends nothing more); logging out
+	 * clears the login and returns to the guide.
 	 */
 	@Test
 	public void accountChangesNicknameAndPasswordAndLogsOut() throws Exception {
@@ -104,6 +107,7 @@ public class MoreActivityTest {
 		Intent asked = started(ModifyNickActivity.class);
 		ModifyNickActivity nick = open(asked);
 		type(nick, R.id.edt_nick, "Nick1");
+		down(nick, "/set_nickname");
 		tap(nick, R.id.txt_ok);
 		Backend.await(nick::isFinishing);
 		shadowOf(account).receiveResult(asked, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
@@ -121,7 +125,11 @@ public class MoreActivityTest {
 		Backend.await(() -> "原始密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(password.isFinishing());
 		type(password, R.id.edt_old_pwd, "secret1");
+		down(password, "/change_password");
 		tap(password, R.id.txt_ok);
+		Object pending = field(password, "pg");
+		tap(password, R.id.txt_ok); // nothing more is sent while the change is pending
+		assertSame(pending, field(password, "pg"));
 		started(AccountNumberActivity.class);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		Backend.login(name, "secret2");
@@ -182,6 +190,15 @@ public class MoreActivityTest {
 		tap(more, R.id.is_lock);
 		started(UnlockGesturePasswordActivity.class);
 		assertFalse(prefs.getBoolean("lock", true));
+	}
+
+	/** OK with the server down for the call: the screen says so, its dialog goes, and it stays. */
+	private static void down(android.app.Activity screen, String call) throws Exception {
+		Backend.failNext("/user/" + UserContant.USERID + call);
+		tap(screen, R.id.txt_ok);
+		Backend.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.assertDown(screen);
+		assertFalse(screen.isFinishing());
 	}
 
 	/** Taps the dots in order, then OK. */
