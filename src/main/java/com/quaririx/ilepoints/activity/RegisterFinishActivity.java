@@ -147,9 +147,8 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 				String getPath= "https://service.app.example/services/v1/user/"+userId+"/activate";
 				res2 = new RegisterFinishPost(this,getPath).execute(userMsg);
 				try {
-					if (res2 != null) {
-						// get() blocks the calling thread until the POST finishes, so the result
-						// is ready on the next line.
+					// get() blocks the calling thread until the POST finishes; null means it failed.
+					if (res2.get() != null) {
 						String result = (String) res2.get();
 						
 						reg = JSONRegister.getRegister2(result);
@@ -161,7 +160,7 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 								LoginTaskHttps https = new LoginTaskHttps();
 								https.setLoginLinstener(new LoginLinstener());
 								// On success the progress dialog stays up. getDate dismisses it
-								// once the auto-login succeeds.
+								// once the auto-login replies.
 								https.execute(path,finishMsg);
 							}else if (return_code ==-1) {
 								//验证码无效
@@ -173,16 +172,27 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 								}else if (erro_code.equals("20002")) {
 									pg.dismiss();
 									ToastUtils.showToast(getApplicationContext(), "验证码无效，请重新获取");
+								}else {
+									pg.dismiss();
+									ToastUtils.showToast(getApplicationContext(), "注册失败");
 								}
 							}
+						}else {
+							pg.dismiss();
+							Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}else {
+						pg.dismiss();
 						Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					pg.dismiss();
+					Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					pg.dismiss();
+					Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -278,6 +288,9 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 			// The "close" broadcast goes out after finish(), for any receiver registered for that
 			// action.
 			sendBroadcast(hideSettingFragment);
+		} else {
+			pg.dismiss();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

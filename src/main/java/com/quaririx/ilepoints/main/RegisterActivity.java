@@ -182,7 +182,8 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 						pg.show();
 						res = new RegisterPost(path).execute(registerMessages);
 						try {
-							if (res == null) {
+							if (res.get() == null) {
+								pg.dismiss();
 								Toast.makeText(RegisterActivity.this, "请检查网络连接", Toast.LENGTH_SHORT)
 										.show();
 								return;
@@ -201,7 +202,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 										fiinsh = new RegisterFinishPost(RegisterActivity.this,
 												path).execute(finishMsg);
 										String result2 = (String) fiinsh.get();
-										reg2 = JSONRegister.getRegister2(result2);
+										reg2 = result2 == null ? null : JSONRegister.getRegister2(result2);
 										if (reg2 != null) {
 											int code2 = reg2.getCode();
 											if (code2 == 0) {
@@ -210,8 +211,15 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 												LoginTaskHttps tt = new LoginTaskHttps();
 												tt.setLoginLinstener(new LoginLinstener());
 												tt.execute(loginPath, loginMsg);
+											} else {
+												pg.dismiss();
+												Toast.makeText(RegisterActivity.this, "注册失败",
+														Toast.LENGTH_SHORT).show();
 											}
 										} else {
+											pg.dismiss();
+											Toast.makeText(RegisterActivity.this, "请检查网络连接",
+													Toast.LENGTH_SHORT).show();
 											return;
 										}
 									}
@@ -225,16 +233,27 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 													Toast.LENGTH_SHORT).show();
 											return;
 										}
+										// 用户名格式无效，或其他错误
+										pg.dismiss();
+										Toast.makeText(RegisterActivity.this, return_code.equals("20010")
+												? "用户名格式无效" : "注册失败", Toast.LENGTH_SHORT).show();
 									}
 								} else {
+									pg.dismiss();
+									Toast.makeText(RegisterActivity.this, "请检查网络连接", Toast.LENGTH_SHORT)
+											.show();
 									return;
 								}
 							}
 
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							pg.dismiss();
+							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						} catch (ExecutionException e) {
 							e.printStackTrace();
+							pg.dismiss();
+							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -245,7 +264,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 						res = new RegisterPost(path).execute(registerMessages);
 						try {
 							String result = (String) res.get();
-							reg = JSONRegister.getRegister(result);
+							reg = result == null ? null : JSONRegister.getRegister(result);
 							if (reg != null) {
 								int code = reg.getCode();
 								int userId = reg.getUserID();
@@ -275,16 +294,27 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 										Toast.makeText(RegisterActivity.this, "此用户名已经存在",
 												Toast.LENGTH_SHORT).show();
 										return;
+									} else {
+										pg.dismiss();
+										Toast.makeText(RegisterActivity.this, "注册失败",
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 							} else {
+								pg.dismiss();
 								isClick = true;
+								Toast.makeText(RegisterActivity.this, "请检查网络连接", Toast.LENGTH_SHORT)
+										.show();
 								return;
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							pg.dismiss();
+							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						} catch (ExecutionException e) {
 							e.printStackTrace();
+							pg.dismiss();
+							Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -380,6 +410,9 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 			overridePendingTransition(R.drawable.in_from_right, R.drawable.out_to_left);
 			setResult(2);
 			RegisterActivity.this.finish();
+		} else {
+			pg.dismiss();
+			Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

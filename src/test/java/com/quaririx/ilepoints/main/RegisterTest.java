@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -40,7 +41,7 @@ public class RegisterTest {
 
 	/**
 	 * Job 2: a phone number, after a password too short; the code that was texted (a resent one
-	 * replaces it) activates the account, which is logged in.
+	 * replaces it) activates the account, which is logged in; a server down once is told.
 	 */
 	@Test
 	public void phoneRegistrationNeedsTheLatestTextedCode() throws Exception {
@@ -71,6 +72,9 @@ public class RegisterTest {
 		tap(finish, R.id.reg_btn_finish);
 		assertEquals("验证码无效，请重新获取", ShadowToast.getTextOfLatestToast());
 		type(finish, R.id.reg_et_finish, second);
+		Backend.failNext("/user/" + next.getIntExtra("userId", 0) + "/activate");
+		tap(finish, R.id.reg_btn_finish);
+		Screens.assertDown(finish);
 		tap(finish, R.id.reg_btn_finish);
 		started(MainActivity.class);
 		assertTrue(finish.isFinishing() && register.isFinishing() && guide.isFinishing());
@@ -79,8 +83,8 @@ public class RegisterTest {
 	}
 
 	/**
-	 * Job 3: an e-mail address, after a password too short and two looks at the terms, is created,
-	 * activated and logged in in one go.
+	 * Job 3: an e-mail address, after a password too short, two looks at the terms and a server down
+	 * once, is created, activated and logged in in one go.
 	 */
 	@Test
 	public void emailRegistrationLogsInAtOnce() throws Exception {
@@ -96,6 +100,9 @@ public class RegisterTest {
 			started(RegistrationActivity.class);
 		}
 		type(register, R.id.regiset_et_validation, "secret1");
+		Backend.failNext("/user/create");
+		tap(register, R.id.btn_register_register);
+		Screens.assertDown(register);
 		tap(register, R.id.btn_register_register);
 		started(MainActivity.class);
 		assertTrue(register.isFinishing());
@@ -103,17 +110,20 @@ public class RegisterTest {
 		assertTrue(Backend.get("http://service.example/services/v1/user/" + UserContant.USERID).contains("\"return_code\":0"));
 	}
 
-	/** The server's refusals that the register screen acts on: a taken name, a malformed one. */
+	/**
+	 * The server's refusals that the register screen acts on, its wait dialog gone: a taken name, a
+	 * malformed e-mail address or number.
+	 */
 	@Test
 	public void takenOrMalformedNamesAreRefused() throws Exception {
-		String[][] cases = { { Backend.newUser(), "此用户名已经存在" }, { "12345", "用户名格式无效" } };
+		String[][] cases = { { Backend.newUser(), "此用户名已经存在" }, { "x@mail", "用户名格式无效" }, { "12345", "用户名格式无效" } };
 		for (String[] c : cases) {
 			RegisterActivity register = open(RegisterActivity.class, null);
 			type(register, R.id.edt_phone, c[0]);
 			type(register, R.id.regiset_et_validation, "secret1");
 			tap(register, R.id.btn_register_register);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-			assertFalse(register.isFinishing());
+			assertFalse(((Dialog) Screens.field(register, "pg")).isShowing() || register.isFinishing());
 		}
 	}
 }
