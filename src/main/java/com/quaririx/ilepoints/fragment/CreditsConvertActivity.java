@@ -36,7 +36,7 @@ public class CreditsConvertActivity extends FragmentActivity {
                             mFragmentTransaction.show(mTicketFragment);
                         } else {
                             mTicketFragment = new TicketConvertFragment();
-                            mFragmentTransaction.add(R.id.fragment_container, mTicketFragment);
+                            mFragmentTransaction.add(R.id.fragment_container, mTicketFragment, "ticket");
                         }
                     } else {
                         // Before the first check nothing has been added, so there is nothing to
@@ -54,7 +54,7 @@ public class CreditsConvertActivity extends FragmentActivity {
                             mFragmentTransaction.show(mHotelFragment);
                         } else {
                             mHotelFragment = new HotelConvertFragment();
-                            mFragmentTransaction.add(R.id.fragment_container, mHotelFragment);
+                            mFragmentTransaction.add(R.id.fragment_container, mHotelFragment, "hotel");
                         }
                     } else {
                         if (mHotelFragment != null)
@@ -82,6 +82,13 @@ public class CreditsConvertActivity extends FragmentActivity {
     private void initViews() {
         // Must be assigned before setChecked below, because the listener uses it.
         mFragmentManager = getSupportFragmentManager();
+        // After a recreate the manager has restored the pages added before, all shown: take them
+        // back, and hide the hotel page, as the ticket button is checked below.
+        mTicketFragment = mFragmentManager.findFragmentByTag("ticket");
+        mHotelFragment = mFragmentManager.findFragmentByTag("hotel");
+        if (mHotelFragment != null) {
+            mFragmentManager.beginTransaction().hide(mHotelFragment).commit();
+        }
         mRdoTicket = (RadioButton) findViewById(R.id.rdo_ticket);
         mRdoHotel = (RadioButton) findViewById(R.id.rdo_hotel);
         mRdoTicket.setOnCheckedChangeListener(listener);

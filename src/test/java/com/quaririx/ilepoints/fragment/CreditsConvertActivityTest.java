@@ -285,6 +285,27 @@ public class CreditsConvertActivityTest {
 				+ "&departureDate=" + URLEncoder.encode(out, "UTF-8")));
 	}
 
+	private int pagesShown() {
+		ViewGroup pages = find(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			shown += pages.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void recreatedTabShowsOnlyThePageItsButtonChecks() {
+		click(R.id.rdo_hotel);
+		click(R.id.rdo_ticket);
+		tab.recreate();
+		assertEquals(1, pagesShown());
+		assertTrue(find(R.id.lyt_fromcity).isShown());
+		click(R.id.rdo_hotel);
+		assertEquals(1, pagesShown());
+		assertTrue(find(R.id.txt_check_in_hotel).isShown());
+	}
+
 	@Test
 	public void inquireWaitsForACheckOutAfterTheCheckInAndNeitherInThePast() throws Exception {
 		hotelForm(0, "上海");
