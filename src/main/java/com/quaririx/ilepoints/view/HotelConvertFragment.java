@@ -547,7 +547,6 @@ public class HotelConvertFragment extends Fragment {
 								// anything other than the check-out field is treated as check-in.
 								if (mTxtCheckOutDate == mTxtDate) {
 									mStringCheckOut = mData;
-									mCheckOutDate = getDate();
 									// Until a check-in date has been confirmed, any check-out date
 									// that is not in the past is accepted without an order check.
 									if (isCheckInSelect) {
@@ -555,6 +554,7 @@ public class HotelConvertFragment extends Fragment {
 										if (isTrueTime(mStringCheckIn,
 												mStringCheckOut)) {
 
+											mCheckOutDate = getDate();
 											mTxtDate.setText(getFormatTime(
 													mData, "EEEE,yyyy年MM月dd日"));
 
@@ -567,6 +567,7 @@ public class HotelConvertFragment extends Fragment {
 										}
 									} else {
 
+										mCheckOutDate = getDate();
 										mTxtDate.setText(getFormatTime(mData,
 												"EEEE,yyyy年MM月dd日"));
 

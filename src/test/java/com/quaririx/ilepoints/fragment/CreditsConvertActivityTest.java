@@ -274,6 +274,9 @@ public class CreditsConvertActivityTest {
 		assertEquals("云栖优享会", text(tab.get(), R.id.txt_check_in_hotel));
 		String in = date(R.id.txt_check_in_date, 1, 1, 2);
 		String out = date(R.id.txt_check_out_date, 1, 2, 4);
+		// a check-out before the check-in is refused, and touching outside keeps the one shown
+		date(R.id.txt_check_out_date, 1, 1, 0);
+		shadowOf(app).getLatestPopupWindow().dismiss();
 		assertTrue(find(R.id.btn_inquire).isEnabled());
 		click(R.id.btn_inquire);
 
