@@ -355,8 +355,9 @@ public class HotelConvertFragment extends Fragment {
 			public void onAfterConnect(String result) {
 				LogWapper.e("url", result);
 				// A null or empty response is ignored, and malformed JSON is only printed, so the
-				// user sees no feedback in either case.
-				if (result != null && !result.equals("")) {
+				// user sees no feedback in either case. A reply that comes after the fragment has
+				// left its activity (the screen is gone) opens nothing.
+				if (result != null && !result.equals("") && getActivity() != null) {
 
 					try {
 						JSONObject object = new JSONObject(result);

@@ -8,6 +8,7 @@ import static com.quaririx.ilepoints.main.Screens.tap;
 import static com.quaririx.ilepoints.main.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -286,6 +289,16 @@ public class CreditsConvertActivityTest {
 		assertTrue(url, url.endsWith("/page/hotel?club=2&destination=" + URLEncoder.encode("杭州", "UTF-8")
 				+ "&arrivalDate=" + URLEncoder.encode(in, "UTF-8")
 				+ "&departureDate=" + URLEncoder.encode(out, "UTF-8")));
+
+		// a reply that comes after the tab has gone opens nothing
+		back();
+		click(R.id.btn_inquire);
+		tab.pause().stop().destroy();
+		FutureTask<Void> replied = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(replied);
+		replied.get();
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private int pagesShown() {
