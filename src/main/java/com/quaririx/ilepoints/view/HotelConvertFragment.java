@@ -301,6 +301,10 @@ public class HotelConvertFragment extends Fragment {
 									 * 用户选择酒店
 									 * 
 									 * */
+									// With no hotels stored the list is empty and nothing is picked.
+									if (mRedeemHotelsDisplayName.length == 0) {
+										return;
+									}
 									setCheckInHotelClubIdAndDiaplayName(
 											mRedeemHotelsDisplayName[mIndex],
 											mRedeemHotelsId[mIndex]);

@@ -301,6 +301,16 @@ public class CreditsConvertActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	@Test
+	public void okOnTheHotelDialogWithNoHotelsStoredPicksNone() {
+		app.getSharedPreferences("my_pref", 0).edit().remove("redeemhotel").commit();
+		click(R.id.rdo_hotel);
+		click(R.id.txt_check_in_hotel);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("", text(tab.get(), R.id.txt_check_in_hotel));
+	}
+
 	private int pagesShown() {
 		ViewGroup pages = find(R.id.fragment_container);
 		int shown = 0;
