@@ -18,8 +18,8 @@ import android.widget.ListView;
 
 import com.quaririx.ilepoints.Backend;
 import com.quaririx.ilepoints.R;
+import com.quaririx.ilepoints.constant.UserContant;
 import com.quaririx.ilepoints.main.Screens;
-import com.quaririx.ilepoints.utils.HttpGetTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,11 +109,11 @@ public class CardListTest {
 			ListView cards = Cards.list(page, R.id.lst_my_card);
 			Backend.await(() -> Cards.rows(cards) > 0);
 			int shown = Cards.rows(cards);
+			Backend.failNext("/user/" + UserContant.USERID + "/program");
 			Cards.pull(page.findViewById(R.id.lst_my_card), 200);
-			// the reply that HttpGetTask hands on when the request fails
-			((HttpGetTask.NetLinstener) page).onAfterConnect(new String[] { "", "card" });
+			View label = ((ViewGroup) cards.getAdapter().getView(0, null, cards)).getChildAt(0);
+			Backend.await(() -> label.getVisibility() == View.GONE);
 			assertEquals(shown, Cards.rows(cards));
-			assertEquals(View.GONE, ((ViewGroup) cards.getAdapter().getView(0, null, cards)).getChildAt(0).getVisibility());
 		}
 	}
 
