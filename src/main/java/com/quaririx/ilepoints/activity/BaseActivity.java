@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * The common superclass of the app's screens: a support FragmentActivity, so that screens can hold
- * support fragments (CardDetailActivity's action sheet goes through getSupportFragmentManager()).
+ * support fragments (CardDetailActivity's tabs go through getSupportFragmentManager()).
  */
 public class BaseActivity extends FragmentActivity {
 }
