@@ -34,7 +34,6 @@ import com.quaririx.ilepoints.R;
 import com.quaririx.ilepoints.adapter.MyViewPagerAdapter;
 import com.quaririx.ilepoints.constant.UserContant;
 import com.quaririx.ilepoints.db.DBWrapper;
-import com.quaririx.ilepoints.activity.BaseActivity;
 import com.quaririx.ilepoints.model.ClubCard;
 import com.quaririx.ilepoints.model.ImportantPromotion;
 import com.quaririx.ilepoints.model.ParseJson;
