@@ -204,9 +204,6 @@ public class CardDetailActivity extends BaseActivity implements
 		rl = (RelativeLayout) findViewById(R.id.relativeViewPager);
 		vp = (ViewPager) findViewById(R.id.pager);
 
-		rl = (RelativeLayout) findViewById(R.id.relativeViewPager);
-		vp = (ViewPager) findViewById(R.id.pager);
-
 		mBtnTabs = new Button[3];
 		mBtnTabs[0] = (Button) findViewById(R.id.btn_info_account);
 		mBtnTabs[1] = (Button) findViewById(R.id.btn_info_integral);
