@@ -157,14 +157,14 @@ public class AddCardDetailActivity extends BaseActivity implements HttpPostData.
 private class  CodeListener implements RegisterGet.NetLinstener
 {
     @Override
-    public void onAfterConnect(String path) {
-        if (path == null){
+    public void onAfterConnect(String result) {
+        if (result == null){
             pg.dismiss();
             Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
         }
         else {
             try {
-                content = JSONRegister.getCode(path);
+                content = JSONRegister.getCode(result);
                 bytes = content.getBytes();
                 cookies = content.getCookies();
                 final Bitmap bm = Util.stringtoBitmap(bytes);
@@ -294,13 +294,13 @@ private class  CodeListener implements RegisterGet.NetLinstener
     }
 
     @Override
-    public void onAfterConnect(String path) {
-        if (path == null) {
+    public void onAfterConnect(String reply) {
+        if (reply == null) {
             pg.dismiss();
             Toast.makeText(AddCardDetailActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
         } else{
             ParseJson json = new ParseJson();
-            int[] result = json.getAddResult(path);
+            int[] result = json.getAddResult(reply);
 
             error_code = result[1];
             mProgramId = result[2];
@@ -439,8 +439,8 @@ private class  CodeListener implements RegisterGet.NetLinstener
         }
 
         @Override
-        public void onAfterConnect(String[] path) {
-            LogWapper.e("result", path[0]);
+        public void onAfterConnect(String[] result) {
+            LogWapper.e("result", result[0]);
             if(verifactionCodeStatus==1){
                 getCode();
             }

@@ -182,14 +182,14 @@ public class AddCardGuideActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAfterConnect(String[] path) {
+	public void onAfterConnect(String[] result) {
 		// A null first element means the request failed, so it is reported as a network problem.
-		if (path[0] == null) {
+		if (result[0] == null) {
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			lv.onRefreshComplete();
 		} else {
 			ParseJson parse = new ParseJson();
-			mList = parse.getCardInstruction(path[0]);
+			mList = parse.getCardInstruction(result[0]);
 			if (mList.size() != 0) {
 				// Each successful load replaces the adapter instead of updating the old one.
 				adapter = new CardInstructionAdapter(this, mList);

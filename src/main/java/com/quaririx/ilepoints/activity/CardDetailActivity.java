@@ -544,12 +544,12 @@ public class CardDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onAfterConnect(String[] path) {
-			if (path == null || path.equals("")) {
+		public void onAfterConnect(String[] result) {
+			if (result == null || result.equals("")) {
 			} else {
 				String return_code;
 				try {
-					JSONObject cancelObject = new JSONObject(path[0]);
+					JSONObject cancelObject = new JSONObject(result[0]);
 					return_code = cancelObject.getString("return_code");
 					if (return_code.equals("0")) {
 						finish();
@@ -630,10 +630,10 @@ public class CardDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onAfterConnect(String[] path) {
+		public void onAfterConnect(String[] result) {
 			try {
 
-				iPromotions = JSONRegister.getImportantPromotion(path[0]);
+				iPromotions = JSONRegister.getImportantPromotion(result[0]);
 				if (!iPromotions.isEmpty()) {
 					rl.setVisibility(View.VISIBLE);
 					LayoutInflater inflater = getLayoutInflater();
@@ -784,9 +784,9 @@ public class CardDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onAfterConnect(String[] path) {
+			public void onAfterConnect(String[] result) {
 				pg.dismiss();
-				UserCard card = ParseJson.getCard(path[0]);
+				UserCard card = ParseJson.getCard(result[0]);
 				if (card != null) {
 					mUserCard = card;
 					if (!mUserCard.lastJobStatus.equals("99")) {

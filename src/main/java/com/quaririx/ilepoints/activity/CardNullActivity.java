@@ -78,10 +78,10 @@ public class CardNullActivity extends BaseActivity implements HttpGetTask.NetLin
 	}
 
 	@Override
-	public void onAfterConnect(String[] path) {
+	public void onAfterConnect(String[] result) {
 		// Only the array is null-checked. A null first element is passed on to the parser.
-		if (path != null) {
-			mCards = ParseJson.getClubCards(path[0]);
+		if (result != null) {
+			mCards = ParseJson.getClubCards(result[0]);
 			List<ClubCard> mListCards = new ArrayList<ClubCard>();
 			for (int i = 0; i < mCards.size(); i++) {
 				// Only clubs whose status is 1 are shown and clickable.
