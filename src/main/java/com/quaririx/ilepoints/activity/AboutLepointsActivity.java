@@ -116,13 +116,13 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 						String[] upname = upVersion.split("\\.");
 						String[] nowname = nowVersion.split("\\.");
 						// 逐段按数字比较，停在第一处不同的段；缺的段为 0，段内数字后的字符不计
-						int as = 0, ad = 0;
-						for (int i = 0; as == ad && i < Math.max(upname.length, nowname.length); i++) {
-							as = i < upname.length ? Integer.parseInt("0" + upname[i].replaceAll("\\D.*", "")) : 0;
-							ad = i < nowname.length ? Integer.parseInt("0" + nowname[i].replaceAll("\\D.*", "")) : 0;
+						int upPart = 0, nowPart = 0;
+						for (int i = 0; upPart == nowPart && i < Math.max(upname.length, nowname.length); i++) {
+							upPart = i < upname.length ? Integer.parseInt("0" + upname[i].replaceAll("\\D.*", "")) : 0;
+							nowPart = i < nowname.length ? Integer.parseInt("0" + nowname[i].replaceAll("\\D.*", "")) : 0;
 						}
 
-						flag = compaer(ad, as);
+						flag = compaer(nowPart, upPart);
 						if (flag) {
 							showUpdateDialog();
 						} else if (!flag) {
@@ -140,8 +140,8 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 				break;
 			case R.id.lyt_about:
 				// 关于
-				Intent intent1 =new Intent(AboutLepointsActivity.this,AboutActivity.class);
-				startActivity(intent1);
+				Intent aboutIntent =new Intent(AboutLepointsActivity.this,AboutActivity.class);
+				startActivity(aboutIntent);
 				break;
 
 			default:

@@ -226,13 +226,13 @@ public class AddCardGuideActivity extends BaseActivity implements
 			break;
 		/* 加卡 */
 		case R.id.lyt_call_gm:
-			Intent addCard = new Intent(this, CardInstructionActivity.class);
+			Intent registerIntent = new Intent(this, CardInstructionActivity.class);
 			// Type -1 makes CardInstructionActivity load the club website, titled with the company
 			// name.
-			addCard.putExtra("type", -1);
-			addCard.putExtra("url", mClubCard.website);
-			addCard.putExtra("companyname", mClubCard.companyName);
-			startActivity(addCard);
+			registerIntent.putExtra("type", -1);
+			registerIntent.putExtra("url", mClubCard.website);
+			registerIntent.putExtra("companyname", mClubCard.companyName);
+			startActivity(registerIntent);
 			break;
 		default:
 			break;

@@ -424,12 +424,12 @@ public class CardDetailActivity extends BaseActivity implements
 											R.layout.dialogstyle_item, null);
 									codePic = (ImageView) mView
 											.findViewById(R.id.iv_dialog);
-									final TextView recove = (TextView) mView
+									final TextView refreshCode = (TextView) mView
 											.findViewById(R.id.tv_dialog);
 									final EditText code = (EditText) mView
 											.findViewById(R.id.ed_dialog);
 
-									recove.setOnClickListener(new View.OnClickListener() {
+									refreshCode.setOnClickListener(new View.OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
