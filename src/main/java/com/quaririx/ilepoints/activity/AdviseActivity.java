@@ -29,7 +29,7 @@ public class AdviseActivity extends BaseActivity {
 	/** 反馈对象 */
 	private FeedbackAgent agent;
 	/** 会话 */
-	private Conversation c;
+	private Conversation conversation;
 	/** 确定 */
 	private TextView mTxtOk;
 	/** 内容 */
@@ -49,7 +49,7 @@ public class AdviseActivity extends BaseActivity {
 		mEdtEmail = (EditText) findViewById(R.id.edt_email);
 		mImgBack = (LinearLayout) findViewById(R.id.img_back);
 		agent = new FeedbackAgent(this);
-		c = agent.getDefaultConversation();
+		conversation = agent.getDefaultConversation();
 		mTxtOk.setOnClickListener(listener);
 		mImgBack.setOnClickListener(listener);
 	}
@@ -80,11 +80,11 @@ public class AdviseActivity extends BaseActivity {
 					// Content and email are joined with no separator into one reply.
 					content = mEdtContent.getText().toString().trim()
 							+ mEdtEmail.getText().toString().trim();
-					c.addUserReply(content);
+					conversation.addUserReply(content);
 					// The progress dialog is dismissed and the page closed only once the reply is
 					// reported sent. The dialog stays cancelable so the user is not stuck if that
 					// never happens.
-					c.sync(new Conversation.SyncListener() {
+					conversation.sync(new Conversation.SyncListener() {
 
 						@Override
 						public void onSendUserReply(List<Reply> arg0) {
