@@ -247,7 +247,7 @@ private class  CodeListener implements RegisterGet.NetLinstener
                     mStrCardPassword = mEdtCardPassword.getText().toString().trim();
                     pg.setMessage("请稍候……");
                     pg.show();
-                    String url = addCard();
+                    String url = addCardUrl();
                     HttpPostData postData = new HttpPostData();
                     postData.setNetLinstener(AddCardDetailActivity.this);
                     if(isDummy&&verifactionCodeStatus==0) {
@@ -283,7 +283,7 @@ private class  CodeListener implements RegisterGet.NetLinstener
     /**
      * @function : 拼出添加卡的路径
      */
-    private String addCard() {
+    private String addCardUrl() {
         String urlStr = "https://api.cardclub.example/services/v1/user/" + UserContant.USERID + "/program";
         return urlStr;
     }

@@ -135,7 +135,7 @@ public class CardDetailActivity extends BaseActivity implements
 		mCard = mUserCard;
 		initView();
 		initData();
-		mVerifactionCodeStatus = getClub();
+		mVerifactionCodeStatus = getVerifactionCodeStatus();
 	}
 
 	private View.OnClickListener tabListener = new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class CardDetailActivity extends BaseActivity implements
 		}
 	}
 
-	public int getClub() {
+	public int getVerifactionCodeStatus() {
 		int verifactionCodeStatus;
 
 		List<ClubCard> club = DBWrapper.getInstance(getApplicationContext())
