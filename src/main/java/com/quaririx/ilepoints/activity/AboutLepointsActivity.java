@@ -74,8 +74,7 @@ public class AboutLepointsActivity extends BaseActivity implements RegisterGet.N
 		try {
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-			String versionName = packInfo.versionName;
-			return versionName;
+			return packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -86,8 +86,7 @@ HttpGetTask.NetLinstener {
 			StringTokenizer token = new StringTokenizer(mNickName, "@");
 			ArrayList al=new ArrayList();
 			while (token.hasMoreTokens()) {
-				String i = token.nextToken();
-				al.add(i);
+				al.add(token.nextToken());
 			}
 			mNickName=String.valueOf(al.get(0));
 			mTxtNick.setText(mNickName);
@@ -182,8 +181,7 @@ HttpGetTask.NetLinstener {
 					StringTokenizer token = new StringTokenizer(mNickName, "@");
 					ArrayList al=new ArrayList();
 					while (token.hasMoreTokens()) {
-						String i = token.nextToken();
-						al.add(i);
+						al.add(token.nextToken());
 					}
 					mNickName=String.valueOf(al.get(0));
 					mTxtNick.setText(mNickName);

@@ -284,8 +284,7 @@ private class  CodeListener implements RegisterGet.NetLinstener
      * @function : 拼出添加卡的路径
      */
     private String addCardUrl() {
-        String urlStr = "https://api.cardclub.example/services/v1/user/" + UserContant.USERID + "/program";
-        return urlStr;
+        return "https://api.cardclub.example/services/v1/user/" + UserContant.USERID + "/program";
     }
 
     @Override
