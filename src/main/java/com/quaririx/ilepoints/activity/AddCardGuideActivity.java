@@ -110,10 +110,10 @@ public class AddCardGuideActivity extends BaseActivity implements
 				lyt_root.setBackgroundColor(Color.parseColor(String.valueOf(mClubCard.sysParamsDetailColor)));
 				mGd.setColor(Color.parseColor(String.valueOf(mClubCard.sysParamsCardColor)));
 			} catch (Exception e) {
-				title.setBackgroundColor(Color.parseColor(String.valueOf(DEFAULT_DETAIL_COLOR)));
-				jianxi.setBackgroundColor(Color.parseColor(String.valueOf(DEFAULT_DETAIL_COLOR)));
-				lyt_root.setBackgroundColor(Color.parseColor(String.valueOf(DEFAULT_DETAIL_COLOR)));
-				mGd.setColor(Color.parseColor(String.valueOf(DEFAULT_CARD_COLOR)));
+				title.setBackgroundColor(Color.parseColor(DEFAULT_DETAIL_COLOR));
+				jianxi.setBackgroundColor(Color.parseColor(DEFAULT_DETAIL_COLOR));
+				lyt_root.setBackgroundColor(Color.parseColor(DEFAULT_DETAIL_COLOR));
+				mGd.setColor(Color.parseColor(DEFAULT_CARD_COLOR));
 		}
 		mImageLoader.displayImage(mClubCard.sysIconUrl, logo);
 		// The first load starts here, before setListView attaches the pull-to-refresh listener.
