@@ -222,7 +222,7 @@ public class CardInstructionActivity extends BaseActivity {
 					share.showShare(CardInstructionActivity.this);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(mWebInstruction.getUrl());
 					intent.setData(content_url);
 					startActivity(intent);
