@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ import java.util.List;
 public class DragListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UserCard> mList;
-	/** 正在拖动的行，-1 表示没有 */
-	private int mDragPosition = -1;
+	/** 正在拖动的行，INVALID_POSITION 表示没有 */
+	private int mDragPosition = AdapterView.INVALID_POSITION;
 
 	public DragListAdapter(Context context, List<UserCard> list) {
 		mContext = context;
@@ -38,7 +39,7 @@ public class DragListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 标出正在拖动的行，-1 取消标记
+	 * 标出正在拖动的行，INVALID_POSITION 取消标记
 	 */
 	public void setDragPosition(int position) {
 		mDragPosition = position;

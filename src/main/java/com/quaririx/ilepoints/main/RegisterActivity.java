@@ -392,7 +392,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 		int[] retResutls = json.getLoginJson(resutl[0]);
 		// 按照第一个json 来处理之后的请求
 		if (retResutls[0] == 0) {
-			SharedPreferences userinfo = getSharedPreferences("my_pref", 0);
+			SharedPreferences userinfo = getSharedPreferences("my_pref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = userinfo.edit();
 			int uId = retResutls[1];
 			String token = resutl[1];

@@ -121,7 +121,7 @@ public class HotelConvertFragment extends Fragment {
 		mRedeemHotelsId = new String[0];
 		mRedeemHotelsDisplayName = new String[0];
 
-		String tmp = getActivity().getSharedPreferences("my_pref", 0)
+		String tmp = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE)
 				.getString("redeemhotel", "");
 
 		String[] redeems = tmp.split(",");

@@ -168,7 +168,7 @@ public class PromotionFragment extends Fragment {
 						mScreenWidth / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case R.id.txt_sort2:
-				setPopupWindowDrop(R.layout.pop_sort_2, mTxtPromotionClub, -1,
+				setPopupWindowDrop(R.layout.pop_sort_2, mTxtPromotionClub, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				break;
 			case R.id.txt_sort3:
