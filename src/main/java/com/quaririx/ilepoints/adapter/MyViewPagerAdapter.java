@@ -17,7 +17,6 @@ import com.quaririx.ilepoints.activity.PromotionDetails;
 import com.quaririx.ilepoints.model.ImportantPromotion;
 import com.quaririx.ilepoints.utils.Util;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -85,7 +84,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 						PromotionDetails.class);
 				// The model is passed as Serializable under "iPromotional", and type 1 goes with
 				// it. The receiving screen must read the same keys.
-				intoPromotion.putExtra("iPromotional", (Serializable) iPromotion.get(position));
+				intoPromotion.putExtra("iPromotional", iPromotion.get(position));
 				intoPromotion.putExtra("type", 1);
 				context.startActivity(intoPromotion);
 			}

@@ -27,10 +27,8 @@ import com.quaririx.ilepoints.controller.PromotionSort;
 import com.quaririx.ilepoints.model.Promotion;
 import com.quaririx.ilepoints.utils.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 优惠fragment
@@ -308,8 +306,8 @@ public class PromotionFragment extends Fragment {
 			case 0:
 				// 在选择出同一类别的前提下选择出俱乐部名称一样的
 				for (int i = 0; i < mListClub.size(); i++) {
-					if (((String) ((Map) mClubName.getAllClubName().get(mItem))
-							.get("clubname"))
+					if (mClubName.getAllClubName().get(mItem)
+							.get("clubname")
 							.equals(mListClub.get(i).clubDisplayname)) {
 						mListPromotion.add(mListClub.get(i));
 					}
@@ -318,8 +316,8 @@ public class PromotionFragment extends Fragment {
 			// 酒店俱乐部
 			case 1:
 				for (int i = 0; i < mListClub.size(); i++) {
-					if (((String) ((Map) mClubName.getHotelClubName().get(mItem))
-							.get("clubname"))
+					if (mClubName.getHotelClubName().get(mItem)
+							.get("clubname")
 							.equals(mListClub.get(i).clubDisplayname)) {
 						mListPromotion.add(mListClub.get(i));
 					}
@@ -328,8 +326,8 @@ public class PromotionFragment extends Fragment {
 			// 航空俱乐部
 			case 2:
 				for (int i = 0; i < mListClub.size(); i++) {
-					if (((String) ((Map) mClubName.getAirlineClubName().get(mItem))
-							.get("clubname"))
+					if (mClubName.getAirlineClubName().get(mItem)
+							.get("clubname")
 							.equals(mListClub.get(i).clubDisplayname)) {
 						mListPromotion.add(mListClub.get(i));
 					}
@@ -585,23 +583,23 @@ public class PromotionFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						PromotionDetails.class);
 				intent.putExtra("promotional",
-						(Serializable) mListRunPromotion.get(position));
+						mListRunPromotion.get(position));
 				getActivity().startActivity(intent);
 				break;
 			case R.id.lst_club_name:
 				// 改变所选俱乐部名字
 				switch (mClub) {
 				case 0:
-					mTxtPromotionClub.setText((CharSequence) ((Map) mClubName
-							.getAllClubName().get(position)).get("clubname"));
+					mTxtPromotionClub.setText(mClubName
+							.getAllClubName().get(position).get("clubname"));
 					break;
 				case 1:
-					mTxtPromotionClub.setText((CharSequence) ((Map) mClubName
-							.getHotelClubName().get(position)).get("clubname"));
+					mTxtPromotionClub.setText(mClubName
+							.getHotelClubName().get(position).get("clubname"));
 					break;
 				case 2:
-					mTxtPromotionClub.setText((CharSequence) ((Map) mClubName
-							.getAirlineClubName().get(position)).get("clubname"));
+					mTxtPromotionClub.setText(mClubName
+							.getAirlineClubName().get(position).get("clubname"));
 					break;
 				}
 				mStrClubName = mTxtPromotionClub.getText().toString();
