@@ -56,13 +56,14 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 	private Map<String, String> registerMessages = new HashMap<String, String>();
 	private Map<String, String> finishMsg = new HashMap<String, String>();
 	private Map<String, String> loginMsg = new HashMap<String, String>();
-	private int i;
+	/** 1：用邮箱注册（注册后激活并自动登录） */
+	private int registerWay;
 	private String return_code;
 	private CheckBox mChkEye;
 	private AsyncTask<Object, Void, Object> fiinsh;
 	private String verification_code;
 	private Progress pg = null;
-	private Register reg, reg2;
+	private Register reg, activateReg;
 	private LinearLayout back;
 	private boolean isClick = true;
 	private int loginway = 2;
@@ -136,7 +137,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 			loginMsg.put("j_username", username);
 			loginMsg.put("j_password", validationPwd);
 			loginMsg.put("loginway", String.valueOf(loginway));
-			i = 1;
+			registerWay = 1;
 		} else {
 			isClick = true;
 			/** 添加注册需要参数 */
@@ -176,7 +177,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 				if (isClick) {
 					String path = "https://service.example/services/v1/user/create";
 					// 点击注册按钮的接口
-					if (flag && i == 1) {
+					if (flag && registerWay == 1) {
 						pg = new Progress(RegisterActivity.this);
 						pg.setMessage("注册中,请稍候……");
 						pg.show();
@@ -201,16 +202,17 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 										finishMsg.put("code", verification_code);
 										fiinsh = new RegisterFinishPost(RegisterActivity.this,
 												path).execute(finishMsg);
-										String result2 = (String) fiinsh.get();
-										reg2 = result2 == null ? null : JSONRegister.getRegister2(result2);
-										if (reg2 != null) {
-											int code2 = reg2.getCode();
-											if (code2 == 0) {
+										String activateResult = (String) fiinsh.get();
+										activateReg = activateResult == null ? null
+												: JSONRegister.getRegister2(activateResult);
+										if (activateReg != null) {
+											int activateCode = activateReg.getCode();
+											if (activateCode == 0) {
 												// 注册成功，进去自动登陆
 												String loginPath = "https://service.example/services/v1/login?";
-												LoginTaskHttps tt = new LoginTaskHttps();
-												tt.setLoginLinstener(new LoginLinstener());
-												tt.execute(loginPath, loginMsg);
+												LoginTaskHttps task = new LoginTaskHttps();
+												task.setLoginLinstener(new LoginLinstener());
+												task.execute(loginPath, loginMsg);
 											} else {
 												pg.dismiss();
 												Toast.makeText(RegisterActivity.this, "注册失败",
