@@ -121,14 +121,14 @@ public class HotelConvertFragment extends Fragment {
 		mRedeemHotelsId = new String[0];
 		mRedeemHotelsDisplayName = new String[0];
 
-		String tmp = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE)
+		String redeemHotel = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE)
 				.getString("redeemhotel", "");
 
-		String[] redeems = tmp.split(",");
+		String[] redeems = redeemHotel.split(",");
 
 		// String.split never returns null, and "".split(",") yields one empty element, so only the
 		// equals("") test detects a missing preference.
-		if (redeems != null && redeems.length > 0 && !tmp.equals("")) {
+		if (redeems != null && redeems.length > 0 && !redeemHotel.equals("")) {
 
 			// 入住酒店ID
 			mRedeemHotelsId = new String[redeems.length];
@@ -137,12 +137,12 @@ public class HotelConvertFragment extends Fragment {
 
 			for (int i = 0; i < redeems.length; i++) {
 				// Each entry must look like "id|name"; the pipe is escaped because split takes a
-				// regex. An entry without "|" makes tmp1[1] throw. Example: "a|A,b|B" gives ids
+				// regex. An entry without "|" makes idAndName[1] throw. Example: "a|A,b|B" gives ids
 				// {a, b} and names {A, B}.
-				String[] tmp1 = redeems[i].split("\\|");
+				String[] idAndName = redeems[i].split("\\|");
 
-				mRedeemHotelsId[i] = tmp1[0];
-				mRedeemHotelsDisplayName[i] = tmp1[1];
+				mRedeemHotelsId[i] = idAndName[0];
+				mRedeemHotelsDisplayName[i] = idAndName[1];
 			}
 		}
 	}
