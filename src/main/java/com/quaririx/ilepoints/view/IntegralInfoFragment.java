@@ -95,9 +95,9 @@ public class IntegralInfoFragment extends Fragment {
 			}
 
 			@Override
-			public void onAfterConnect(String[] path) {
+			public void onAfterConnect(String[] result) {
 				// 解析积分
-				mUserCard = ParseJson.getCard(path[0]);
+				mUserCard = ParseJson.getCard(result[0]);
 
 				// 更新UI
 				setView(mUserCard);
