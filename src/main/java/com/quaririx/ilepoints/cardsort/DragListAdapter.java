@@ -75,7 +75,7 @@ public class DragListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_drag_card,
 					parent, false);
 			info = new ItemInfo();
-			info.obj = convertView.findViewById(R.id.txt_drag_name);
+			info.nameView = convertView.findViewById(R.id.txt_drag_name);
 			info.dragImgView = (ImageView) convertView.findViewById(R.id.img_drag_handle);
 			convertView.setTag(info);
 		} else {
@@ -83,8 +83,8 @@ public class DragListAdapter extends BaseAdapter {
 		}
 		UserCard card = mList.get(position);
 		String number = card.cardno.equals("null") ? card.memberno : card.cardno;
-		if (info.obj instanceof TextView) {
-			((TextView) info.obj).setText(card.clubDisplayname + "\n" + number);
+		if (info.nameView instanceof TextView) {
+			((TextView) info.nameView).setText(card.clubDisplayname + "\n" + number);
 		}
 		convertView.setBackgroundColor(mContext.getResources().getColor(
 				position == mDragPosition ? R.color.list_color : R.color.white));

@@ -11,7 +11,7 @@ public class ItemInfo {
 	/**
 	 * Declared as Object, so callers check its type before casting.
 	 */
-	public Object obj = null;
+	public Object nameView = null;
 	
 	public ImageView dragImgView = null;
 }
