@@ -149,7 +149,7 @@ public class CardInfoAdapter extends BaseAdapter {
 			mHolder.mRtbPoints = (RatingBar) convertView.findViewById(R.id.ratingBar1);
 			mHolder.mTxtNumNowZhouJi = (TextView) convertView.findViewById(R.id.txt_now_zhouji);
 			mHolder.mTxtUnitNowZhouJi = (TextView) convertView.findViewById(R.id.txt_unit_zhouji);
-			mHolder.mPgb2 = (ProgressBar) convertView.findViewById(R.id.progressBar2);
+			mHolder.mPgbNight = (ProgressBar) convertView.findViewById(R.id.progressBar2);
 			mHolder.mTxtNumNowNight = (TextView) convertView.findViewById(R.id.txt_num_now_night);
 			mHolder.mTxtUnitNowNight = (TextView) convertView.findViewById(R.id.txt_night_now);
 			
@@ -217,8 +217,8 @@ public class CardInfoAdapter extends BaseAdapter {
 			mHolder.mTxtNumNight.setText(String.valueOf(needNight));
 			mHolder.mTxtNumNowZhouJi.setText(String.valueOf(nowZhouJi));
 			mHolder.mTxtNumNowNight.setText(String.valueOf(nowNight));
-			mHolder.mPgb2.setMax(needNight);
-			mHolder.mPgb2.setProgress(nowNight);
+			mHolder.mPgbNight.setMax(needNight);
+			mHolder.mPgbNight.setProgress(nowNight);
 			
 			
 		} else {
@@ -293,7 +293,7 @@ public class CardInfoAdapter extends BaseAdapter {
 		TextView mTxtNumNowNight;
 		TextView mTxtUnitNowZhouJi;
 		TextView mTxtUnitNowNight;
-		ProgressBar mPgb2;
+		ProgressBar mPgbNight;
 		
 		TextView mTxtNowIntegral;
 		TextView mTxtNowlUnit;
