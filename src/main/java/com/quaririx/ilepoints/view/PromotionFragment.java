@@ -238,7 +238,7 @@ public class PromotionFragment extends Fragment {
 	 * 改变Listview数据
 	 * 
 	 */
-	private void getSortString() {
+	private void sortAndFilterPromotions() {
 		mListSort = new ArrayList<Promotion>();
 		mListType = new ArrayList<Promotion>();
 		mListClub = new ArrayList<Promotion>();
@@ -565,7 +565,7 @@ public class PromotionFragment extends Fragment {
 				mTxtPromotionSort.setText("按热度");
 				break;
 			}
-			getSortString();
+			sortAndFilterPromotions();
 			mCurrentPopupWindow.dismiss();
 		}
 	};
@@ -609,7 +609,7 @@ public class PromotionFragment extends Fragment {
 				// 记录当前所选择的ClubName的position
 				mItem = position;
 				// 根据所有项排序后最终需要的推广列表
-				getSortString();
+				sortAndFilterPromotions();
 				mCurrentPopupWindow.dismiss();
 				break;
 			}
