@@ -17,7 +17,7 @@ public class ImgUtil {
 	 * to read.
 	 */
 	public static ImageLoaderConfiguration getImageConfig(Context context) {
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+		return new ImageLoaderConfiguration.Builder(
 				context).threadPoolSize(3) // 线程池内加载的数量
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory() // 不想在内存缓存中缓存多个大小图片，调用此配置
@@ -31,7 +31,6 @@ public class ImgUtil {
 																				// readTimeout(30s)
 				.writeDebugLogs() // Print log in LogCat
 				.build();
-		return config;
 	}
 
 	/**
@@ -39,10 +38,9 @@ public class ImgUtil {
 	 * builds a new options object.
 	 */
 	public static DisplayImageOptions getDisplayOptions() {
-		DisplayImageOptions currentOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-		return currentOptions;
 
 	}
 

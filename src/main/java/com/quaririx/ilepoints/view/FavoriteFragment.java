@@ -149,13 +149,10 @@ public class FavoriteFragment extends Fragment {
 	}
 	
 	private String getLastMonthTime() {
-		String time = null;  
         Calendar c = Calendar.getInstance(Locale.CHINA);  
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
         c.add(Calendar.DATE, -30);
-        time = myFormatter.format(c.getTime());  
-        
-		return time;
+        return myFormatter.format(c.getTime());
 	}
 
 	private AdapterView.OnItemClickListener itemClickLinstener = new AdapterView.OnItemClickListener() {

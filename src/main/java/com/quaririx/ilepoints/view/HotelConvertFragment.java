@@ -389,8 +389,7 @@ public class HotelConvertFragment extends Fragment {
 		Date in = strToDate(checkin);
 		Date out = strToDate(checkout);
 		// 退房日期要在入住日期之后
-		boolean isAfter = out.after(in);
-		return isAfter;
+		return out.after(in);
 	}
 
 	/**
@@ -413,8 +412,7 @@ public class HotelConvertFragment extends Fragment {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.CHINA);
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -614,14 +612,12 @@ public class HotelConvertFragment extends Fragment {
 			Date date = new Date();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.CHINA);
-			String currentDate = format.format(date);
-			return currentDate;
+			return format.format(date);
 		}
 
 		// 将TextView里的日期转变成dd/MM/yyyy格式
 		public String getDate() {
-			String d = getFormatTime(mData, "dd/MM/yyyy");
-			return d;
+			return getFormatTime(mData, "dd/MM/yyyy");
 		}
 	}
 }
