@@ -167,14 +167,12 @@ public class PromotionalAdapter extends BaseAdapter {
 						+ "天";
 			} else {
 				SimpleDateFormat sim = new SimpleDateFormat("yyyy.MM.dd");
-				Long timestamp = overTime;
-				result = sim.format(new Date(timestamp));
+				result = sim.format(new Date(overTime));
 			}
 			break;
 		case 1:
 			SimpleDateFormat sim = new SimpleDateFormat("yyyy.MM.dd");
-			Long timestamp = overTime;
-			result = sim.format(new Date(timestamp));
+			result = sim.format(new Date(overTime));
 			break;
 		}
 		return result;
