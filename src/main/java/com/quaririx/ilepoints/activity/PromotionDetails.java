@@ -155,8 +155,8 @@ public class PromotionDetails extends BaseActivity
 		mWebDetails = (WebView) findViewById(R.id.web_promotion_details);
 		shareIv = (ImageView) findViewById(R.id.promotion_share_iv);
 		WebSettings settings = mWebDetails.getSettings();
-		// 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is stale.
-		settings.setCacheMode(1);
+		// A cached copy is used even when it is stale.
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		settings.setUseWideViewPort(true);
 		settings.supportMultipleWindows();
 		settings.setBuiltInZoomControls(true);
@@ -332,7 +332,7 @@ public class PromotionDetails extends BaseActivity
 						mPromotion.likedNumber--;
 					}
 					mImgLike.setBackgroundResource(R.drawable.unlike);
-					Toast.makeText(PromotionDetails.this, "取消点赞成功", 0).show();
+					Toast.makeText(PromotionDetails.this, "取消点赞成功", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -370,7 +370,7 @@ public class PromotionDetails extends BaseActivity
 						mPromotion.isLiked=true;
 						mPromotion.likedNumber++;
 					}
-					Toast.makeText(PromotionDetails.this, "点赞成功", 0).show();
+					Toast.makeText(PromotionDetails.this, "点赞成功", Toast.LENGTH_SHORT).show();
 					mImgLike.setBackgroundResource(R.drawable.like);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -427,7 +427,7 @@ public class PromotionDetails extends BaseActivity
 						if (return_code == 0)
 						{
 							mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
-							Toast.makeText(PromotionDetails.this, "收藏成功", 0).show();
+							Toast.makeText(PromotionDetails.this, "收藏成功", Toast.LENGTH_SHORT).show();
 							if (type == 1)
 							{
 								iPromotion.isFavorite = true;
@@ -458,7 +458,7 @@ public class PromotionDetails extends BaseActivity
 						if (return_code == 0)
 						{
 							mImgFav.setBackgroundResource(R.drawable.add_fav_icon);
-							Toast.makeText(PromotionDetails.this, "取消收藏", 0).show();
+							Toast.makeText(PromotionDetails.this, "取消收藏", Toast.LENGTH_SHORT).show();
 							if (type == 1)
 							{
 								iPromotion.isFavorite = false;
