@@ -80,16 +80,16 @@ public class ModifyNickActivity extends BaseActivity implements HttpPostData.Net
      * isn't JSON is logged and counts as a failed change.
      */
     @Override
-    public void onAfterConnect(String path) {
-        if (path == null || path.equals("")) {
+    public void onAfterConnect(String result) {
+        if (result == null || result.equals("")) {
             pg.dismiss();
             Toast.makeText(ModifyNickActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
         } else {
-            if (path != null && !path.equals("")) {
+            if (result != null && !result.equals("")) {
 
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(path);
+                    jsonObject = new JSONObject(result);
                     int return_code = jsonObject.getInt("return_code");
                     // Only return_code 0 counts as success. Any other code shows a failure toast
                     // and keeps the screen open.

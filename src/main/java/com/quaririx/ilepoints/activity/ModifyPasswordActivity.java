@@ -116,17 +116,17 @@ public class ModifyPasswordActivity extends BaseActivity implements HttpPostData
     }
 
     @Override
-    public void onAfterConnect(String path) {
+    public void onAfterConnect(String reply) {
         // A failed request (null, or the empty text HttpPostData gives) re-enables the submit flag
         // and leaves the screen open.
-        if (path == null || path.equals("")) {
+        if (reply == null || reply.equals("")) {
             pg.dismiss();
             ToastUtils.showToast(getApplicationContext(),"请检查网络连接");
             isClick = true;
         } else {
             Intent intent;
             ParseJson js = new ParseJson();
-            String result = js.getPassword(path);
+            String result = js.getPassword(reply);
             // Success is decided by ParseJson's message text. Only the exact wrong-old-password
             // text keeps the user here. Any other message is shown, and the flow moves to
             // AccountNumberActivity and closes this screen.

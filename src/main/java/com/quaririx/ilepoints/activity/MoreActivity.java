@@ -135,12 +135,12 @@ public class MoreActivity extends Activity {
         mesGet.execute(map);
         mesGet.setNetLinstener(new MessageGet.NetLinstener() {
             @Override
-            public void onAfterConnect(String path) {
+            public void onAfterConnect(String result) {
                 // A null response leaves the badge unchanged. A parse failure is only logged.
-                if (path != null) {
+                if (result != null) {
                     try {
-                        MessageCount getCount = JSONRegister.getCount(path);
-                        int count = getCount.getCount();
+                        MessageCount msgCount = JSONRegister.getCount(result);
+                        int count = msgCount.getCount();
 
                         editor.putInt("Message_Count", count);
                         editor.commit();

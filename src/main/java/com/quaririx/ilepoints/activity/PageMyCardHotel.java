@@ -174,16 +174,16 @@ public class PageMyCardHotel extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onAfterConnect(String[] path) {
+	public void onAfterConnect(String[] result) {
 		// A null or empty first result means the request failed, and the current list stays on screen.
-		if (path[0] == null || path[0].equals("")) {
+		if (result[0] == null || result[0].equals("")) {
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			mLstCard.onRefreshComplete();
 		} else {
 			mListHotelCards.clear();
 			// Server data is written to the database and read back filtered by "1", so the list
 			// shows only that subset. The count below covers all stored cards.
-			mListHotelCards = ParseJson.getUserCards(path[0]);
+			mListHotelCards = ParseJson.getUserCards(result[0]);
 			DBWrapper.getInstance(this).insertCards(mListHotelCards);
 			mListHotelCards = DBWrapper.getInstance(this).queryCards("1");
 			adapter = new MyCardAdapter(this, mListHotelCards);
@@ -228,12 +228,12 @@ public class PageMyCardHotel extends Activity implements AdapterView.OnItemClick
 		}
 
 		@Override
-		public void onAfterConnect(String[] path) {
+		public void onAfterConnect(String[] result) {
 			// Only return code "0" counts as success. Any other code, or JSON that fails to parse,
 			// leaves the database and the list unchanged.
-			if (!(path == null || path[0] == null || path[0].equals(""))) {
+			if (!(result == null || result[0] == null || result[0].equals(""))) {
 				try {
-					JSONObject jo = new JSONObject(path[0]);
+					JSONObject jo = new JSONObject(result[0]);
 					String mReturnCode = jo.getString("return_code");
 					if (mReturnCode.equals("0")) {
 						// The local delete must come before the list removal, because it reads the

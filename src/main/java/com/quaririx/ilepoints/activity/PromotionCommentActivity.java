@@ -114,10 +114,10 @@ public class PromotionCommentActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAfterConnect(String[] path) {
-				LogWapper.e("comments", path[0]);
+			public void onAfterConnect(String[] result) {
+				LogWapper.e("comments", result[0]);
 				// Each load replaces the whole list, and its size is what onDestroy reports.
-				mListCommets = ParseJson.getComments(path[0]);
+				mListCommets = ParseJson.getComments(result[0]);
 				mCommentAdapter = new CommentAdapter(
 						PromotionCommentActivity.this, mListCommets);
 				mLstComments.setAdapter(mCommentAdapter);

@@ -131,13 +131,13 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAfterConnect(String[] path) {
+	public void onAfterConnect(String[] result) {
 		// A null result is treated as a network failure.
-		if (path[0] == null) {
+		if (result[0] == null) {
 			pg.dismiss();
 			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 		} else {
-			list = ParseJson.getConversionInfo(path[0]);
+			list = ParseJson.getConversionInfo(result[0]);
 			if (list.size() == 0) {
 				// 先隐藏进度条
 				pg.dismiss();
