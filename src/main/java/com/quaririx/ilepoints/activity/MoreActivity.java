@@ -57,7 +57,7 @@ public class MoreActivity extends Activity {
      * Set to 2 right after a gesture password is created, so the setChecked(true) that follows
      * does not open the creation screen again. The handler resets it to 1 two seconds later.
      */
-    private int i = 1;
+    private int lockGuard = 1;
 
     private Map<String, String> map = new HashMap<>();
 
@@ -71,7 +71,7 @@ public class MoreActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    i = 1;
+                    lockGuard = 1;
                     break;
             }
         }
@@ -174,7 +174,7 @@ public class MoreActivity extends Activity {
                     // Checking does not lock directly. The creation screen is opened and the box
                     // is put back unchecked until request code 1 returns result code 1.
                     if (isChecked) {
-                        if (i != 2) {
+                        if (lockGuard != 2) {
                             Intent intent = new Intent(MoreActivity.this, CreateGesturePasswordActivity.class);
                             startActivityForResult(intent, 1);
                             lock.setChecked(false);
@@ -199,7 +199,7 @@ public class MoreActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 with result code 1 is the only path that stores lock=true.
         if (requestCode == 1 && resultCode == 1) {
-            i = 2;
+            lockGuard = 2;
             editor.putBoolean("lock", true);
             editor.commit();
             handler.sendEmptyMessageDelayed(1, 2000);
@@ -247,7 +247,7 @@ public class MoreActivity extends Activity {
 
     /**
      * Zero hides the badge. Any other value, negative included, is shown as text at badge position
-     * 4. The parameter shadows the field i.
+     * 4.
      */
     public void setPrompting(int i) {
         if (i == 0) {
