@@ -61,17 +61,17 @@ public class PromotionDetails extends BaseActivity
 	private ReceiveBroadCast mReceiver;
 	private TextView mTxtCommentNumber;
 	/**
-	 * item is 1 while the promotion is a favourite and 0 otherwise; collect() adds on 0 and
+	 * favState is 1 while the promotion is a favourite and 0 otherwise; collect() adds on 0 and
 	 * removes on 1.
 	 */
-	private int item, type;
+	private int favState, type;
 	private Register reg;
 	private LinearLayout addIv;
 	private String promotionId;
 	private Promotion mBasemPromotion;
-	private AsyncTask<Object, Void, Object> result;
+	private AsyncTask<Object, Void, Object> collectPost;
 	private String res;
-	private AsyncTask<Object, Void, Object> result2;
+	private AsyncTask<Object, Void, Object> collectDelete;
 	private String res2;
 	private Map<String, String> collect = new HashMap<String, String>();
 	private int mResultData;
@@ -124,11 +124,11 @@ public class PromotionDetails extends BaseActivity
 	}
 	
 	public void initViews(){
-		// Both paths set the starting icons and item from the shown promotion's flags.
+		// Both paths set the starting icons and favState from the shown promotion's flags.
 		if (type == 1 ? iPromotion.isFavorite : mPromotion.isFavorite)
 		{
 			mImgFav.setBackgroundResource(R.drawable.remove_fav_icon);
-			item = 1;
+			favState = 1;
 		}
 		if(type == 1 ? iPromotion.isLiked : mPromotion.isLiked){
 			mImgLike.setBackgroundResource(R.drawable.like);
@@ -388,7 +388,7 @@ public class PromotionDetails extends BaseActivity
 	}
 
 	/**
-	 * Adds or removes the favourite depending on item. The reply is handled in onPostExecute, so
+	 * Adds or removes the favourite depending on favState. The reply is handled in onPostExecute, so
 	 * the tap returns at once and the screen does not wait for the request.
 	 */
 	public void collect()
@@ -408,17 +408,17 @@ public class PromotionDetails extends BaseActivity
 		String userId = UserContant.USERID;
 		String path;
 
-		if (item == 0)
+		if (favState == 0)
 		{
 			path = "http://api.example/services/v1/user/" + userId + "/favourite";
-			result = new CollectPost(PromotionDetails.this, path)
+			collectPost = new CollectPost(PromotionDetails.this, path)
 			{
 				@Override
 				protected void onPostExecute(Object reply)
 				{
 					res = (String) reply;
 					reg = JSONRegister.getRegister2(res);
-					// A null register or a non-zero code leaves the icon, the flag and item unchanged,
+					// A null register or a non-zero code leaves the icon, the flag and favState unchanged,
 					// so the next tap retries the same action.
 					if (reg != null)
 					{
@@ -436,7 +436,7 @@ public class PromotionDetails extends BaseActivity
 							{
 								mPromotion.isFavorite = true;
 							}
-							item = 1;
+							favState = 1;
 						}
 					}
 				}
@@ -444,7 +444,7 @@ public class PromotionDetails extends BaseActivity
 		}
 		else
 		{
-			result2 = new CollectDelete(PromotionDetails.this, userId, promotionId)
+			collectDelete = new CollectDelete(PromotionDetails.this, userId, promotionId)
 			{
 				@Override
 				protected void onPostExecute(Object reply)
@@ -467,7 +467,7 @@ public class PromotionDetails extends BaseActivity
 							{
 								mPromotion.isFavorite = false;
 							}
-							item = 0;
+							favState = 0;
 						}
 					}
 				}
