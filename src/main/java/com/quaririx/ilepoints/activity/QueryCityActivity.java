@@ -197,10 +197,10 @@ public class QueryCityActivity extends BaseActivity implements HttpGetTask.NetLi
 	 * AAA, Name, Eng and CN. The part before "|" in the third field is ignored. Fewer than three
 	 * fields, or a missing "|", throws ArrayIndexOutOfBoundsException.
 	 */
-	private List<AirPort> splitString(List<String> string)
+	private List<AirPort> splitString(List<String> entries)
 	{
 		mListAirPort = new ArrayList<AirPort>();
-		for (String str : string)
+		for (String str : entries)
 		{
 			mAirPort = new AirPort();
 			mTarString = new String[]

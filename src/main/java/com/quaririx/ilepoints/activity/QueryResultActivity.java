@@ -254,8 +254,8 @@ public class QueryResultActivity extends BaseActivity implements
 		int clubId = clublist.get(position).clubId;
 		// The adapter holds only ClubHolder summaries, so the matching ClubConversion is looked up
 		// by id. If several entries share an id, an activity is started for each match.
-		for (ClubConversion i : list) {
-			if (i.mClubId == clubId) {
+		for (ClubConversion club : list) {
+			if (club.mClubId == clubId) {
 				Intent intent = new Intent(QueryResultActivity.this,
 						ClubPreferentialActivity.class);
 				// 把数据传递到下一个Activity
@@ -264,7 +264,7 @@ public class QueryResultActivity extends BaseActivity implements
 				bundle.putString("fromCity", fromCity);
 				bundle.putString("toCity", toCity);
 				bundle.putString("distance", mTxtDistance.getText().toString());
-				bundle.putSerializable("club", i);
+				bundle.putSerializable("club", club);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(R.drawable.in_from_right,

@@ -134,8 +134,8 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 			// The send button is only re-enabled after the previous timer was cancelled at zero,
 			// so only one countdown runs at a time.
 			setBtn();
-			String po= "http://service.app.example/services/v1/user/"+userId+"/get_code";
-			res = (RegisterGet) new RegisterGet(po).execute();
+			String codePath= "http://service.app.example/services/v1/user/"+userId+"/get_code";
+			res = (RegisterGet) new RegisterGet(codePath).execute();
 			res.setNetLinstener(this);
 			break;
 		case R.id.reg_btn_finish:
@@ -144,8 +144,8 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 				pg = new Progress(this);
 				pg.setMessage("请稍候……");
 				pg.show();
-				String getPath= "https://service.app.example/services/v1/user/"+userId+"/activate";
-				res2 = new RegisterFinishPost(this,getPath).execute(userMsg);
+				String activatePath= "https://service.app.example/services/v1/user/"+userId+"/activate";
+				res2 = new RegisterFinishPost(this,activatePath).execute(userMsg);
 				try {
 					// get() blocks the calling thread until the POST finishes; null means it failed.
 					if (res2.get() != null) {
