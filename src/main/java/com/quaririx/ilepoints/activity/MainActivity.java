@@ -138,7 +138,6 @@ public class MainActivity extends TabActivity implements
 		Util util = Util.getInstance();// 判断网络是否连接
 		if (util.isNetworkConnected()) {
 			try {
-				new HttpGetTask();
 				// 获取会员卡列表
 				HttpGetTask task = new HttpGetTask();
 				task.setNetLinstener(DownloadListener);
@@ -526,8 +525,7 @@ public class MainActivity extends TabActivity implements
 
 		Promotion promotionLastUpdatedTiemDB = latestUpdatedTimesDB.get(0);
 
-		long lastUpdatedTime = promotionLastUpdatedTiemDB.dateUpdated;
-		return lastUpdatedTime;
+		return promotionLastUpdatedTiemDB.dateUpdated;
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class PageAirlineActivty extends Activity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, AddCardDetailActivity.class);
         // Passes the clicked club's idClub as the int extra "club_id".
-        int club_id = airLine.get(position).idClub;
-        intent.putExtra("club_id", club_id);
+        intent.putExtra("club_id", airLine.get(position).idClub);
         startActivity(intent);
     }
 

@@ -37,8 +37,7 @@ public class PageHotelActivity extends Activity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, AddCardDetailActivity.class);
         // Passes the clicked club's idClub as the int extra "club_id".
-        int club_id = hotel.get(position).idClub;
-        intent.putExtra("club_id", club_id);
+        intent.putExtra("club_id", hotel.get(position).idClub);
         startActivity(intent);
     }
 
