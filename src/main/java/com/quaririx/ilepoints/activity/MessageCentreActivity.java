@@ -210,7 +210,7 @@ public class MessageCentreActivity extends BaseActivity implements
 	/**
 	 * 获取系统消息设置的参数
 	 */
-	public void getDate(int i) {
+	public void getDate(int pageNo) {
 		preferences = getSharedPreferences("my_pref",
 				Context.MODE_PRIVATE);
 		boolean is_over = preferences.getBoolean("scoreExpire", true);
@@ -222,7 +222,7 @@ public class MessageCentreActivity extends BaseActivity implements
 		map.put("scoreChange", String.valueOf(is_change));
 		map.put("newPromotion", String.valueOf(is_promation));
 		map.put("system", String.valueOf(is_system));
-		map.put("page", String.valueOf(i));
+		map.put("page", String.valueOf(pageNo));
 	}
 
 	/**

@@ -249,11 +249,11 @@ public class MoreActivity extends Activity {
      * Zero hides the badge. Any other value, negative included, is shown as text at badge position
      * 4.
      */
-    public void setPrompting(int i) {
-        if (i == 0) {
+    public void setPrompting(int unread) {
+        if (unread == 0) {
             message.setVisibility(View.GONE);
         } else {
-            message.setText(String.valueOf(i));
+            message.setText(String.valueOf(unread));
             message.setBadgePosition(4);
             message.show();
         }
