@@ -246,15 +246,15 @@ public class MoreActivity extends Activity {
     };
 
     /**
-     * Zero hides the badge. Any other value, negative included, is shown as text at badge position
-     * 4.
+     * Zero hides the badge. Any other value, negative included, is shown as text in a badge at the
+     * bottom right.
      */
     public void setPrompting(int unread) {
         if (unread == 0) {
             message.setVisibility(View.GONE);
         } else {
             message.setText(String.valueOf(unread));
-            message.setBadgePosition(4);
+            message.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             message.show();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
 	/** 右下角：MoreActivity 传入的位置 */
-	private static final int POSITION_BOTTOM_RIGHT = 4;
+	public static final int POSITION_BOTTOM_RIGHT = 4;
 
 	public BadgeView(Context context, View target) {
 		super(context);
