@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's vendor backend (stubs/server): every call the app makes
-// (../../shared/ref/api.md), each answered from the request and the state in Store. Replies are the
+// Part of the stand-in for the app's vendor backend (stubs/server): every call the app makes,
+// each answered from the request and the state in Store. Replies are the
 // envelope the app's parsers read: return_code 0 with data, or -1 with result, error and error_code.
 
 import java.io.IOException;

@@ -1,5 +1,5 @@
 // Stand-in for the app's vendor backend, which can't be had here (stubs/server). It answers every
-// call in ../../shared/ref/api.md over http on 127.0.0.1:80 and https on 127.0.0.1:443, and serves
+// call the app makes to it over http on 127.0.0.1:80 and https on 127.0.0.1:443, and serves
 // the placeholder images, web pages and APK download that the app's URLs and its data name.
 // State is in memory, loaded from the data files in this folder; SMS codes go to <stateDir>/sms.txt.
 // Started by run.sh: java StubServer <stateDir> <dataDir>
