@@ -33,11 +33,11 @@ public class JSONRegister {
             int return_code=json.getInt("return_code");
             if(return_code==0){
                 String result=json.getString("result");
-                String str2=json.getString("data");
+                String dataText=json.getString("data");
                 JSONObject ret = null;
                 // data is read as text and parsed again, so it must hold a JSON object with an
                 // integer userId.
-                ret = new JSONObject(str2);
+                ret = new JSONObject(dataText);
                 int userId = ret.getInt("userId");
                 reg=new Register(result,userId,return_code);
             }
@@ -89,14 +89,14 @@ public class JSONRegister {
         String version;
         int return_code;
         String result;
-        String Jstr1;
+        String dataText;
         JSONObject json,ret;
         try {
             json=new JSONObject(data);
             return_code=json.getInt("return_code");
             result=json.getString("result");
-            Jstr1=json.getString("data");
-            ret=new JSONObject(Jstr1);
+            dataText=json.getString("data");
+            ret=new JSONObject(dataText);
             android=ret.getString("android");
             ret=new JSONObject(android);
             last_update=ret.getString("last_update");
@@ -115,8 +115,8 @@ public class JSONRegister {
     {
 
         String result;
-        String Jstr;
-        String str,str1;
+        String dataText;
+        String bytes,cookies;
         ValidateCode content;
         JSONObject ret,json;
         // Unlike the parsers above, this one lets JSONException reach the caller and does not
@@ -124,11 +124,11 @@ public class JSONRegister {
         json=new JSONObject(data);
         int return_code = json.getInt("return_code");
         result = json.getString("result");
-        Jstr = json.getString("data");
-        ret = new JSONObject(Jstr);
-        str = ret.getString("bytes");
-        str1 = ret.getString("cookies");
-        content = new ValidateCode(result,str,str1,return_code);
+        dataText = json.getString("data");
+        ret = new JSONObject(dataText);
+        bytes = ret.getString("bytes");
+        cookies = ret.getString("cookies");
+        content = new ValidateCode(result,bytes,cookies,return_code);
 
         return content;
 
