@@ -230,7 +230,7 @@ public class QueryCityActivity extends BaseActivity implements HttpGetTask.NetLi
 		{
 			ParseJson json=new ParseJson();
 			// Only the first response body is parsed.
-			List<String> mCity = json.getCity2(result[0]);
+			List<String> mCity = json.getCityList(result[0]);
 			List<AirPort> cityName = splitString(mCity);
 			CityAdapter mCityAdapter = new CityAdapter(QueryCityActivity.this, cityName);
 			mLstCity.setAdapter(mCityAdapter);

@@ -269,7 +269,7 @@ public class ParseJson {
 		return cityTemp;
 	}
 
-	public List<String> getCity2(String result1) {
+	public List<String> getCityList(String result1) {
 		List<String> cityTemp = new ArrayList<String>();
 		if (null == result1 || result1.equals("")) {
 
@@ -307,7 +307,7 @@ public class ParseJson {
 	}
 
 	/**
-	 * Same splitting as getCity2, applied to a plain string. A null or "" input gives an empty
+	 * Same splitting as getCityList, applied to a plain string. A null or "" input gives an empty
 	 * list.
 	 */
 	public static List<String> getCitys(String string) {

@@ -157,8 +157,8 @@ public class ParseJsonTest {
 		assertEquals("", ParseJson.getCity(failure("\"20004\"")));
 		List<String> expected = Arrays.asList("PEK,北京|Beijing,x|CN", "SHA,上海|Shanghai,x|CN");
 		assertEquals(expected, ParseJson.getCitys(hot));
-		assertEquals(expected, new ParseJson().getCity2(ok("\"" + hot + "\"")));
-		assertTrue(new ParseJson().getCity2(ok("\"\"")).isEmpty());
+		assertEquals(expected, new ParseJson().getCityList(ok("\"" + hot + "\"")));
+		assertTrue(new ParseJson().getCityList(ok("\"\"")).isEmpty());
 		assertTrue(ParseJson.getCitys(null).isEmpty());
 	}
 
