@@ -75,7 +75,7 @@ public final class Backend {
 		Map<String, String> activate = new HashMap<String, String>();
 		activate.put("password", "secret1");
 		activate.put("code", "123456");
-		assertTrue(0 == JSONRegister.getRegister2((String) new RegisterFinishPost(null,
+		assertTrue(0 == JSONRegister.getReply((String) new RegisterFinishPost(null,
 				"https://service.example/services/v1/user/" + userId + "/activate").execute(activate).get()).getCode());
 		login(name, "secret1");
 		return name;

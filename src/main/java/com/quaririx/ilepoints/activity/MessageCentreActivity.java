@@ -122,7 +122,7 @@ public class MessageCentreActivity extends BaseActivity implements
 						@Override
 						protected void onPostExecute(Object result) {// 回复到达后再标记，不在主线程上等待
 							try {
-								Register reg = JSONRegister.getRegister2((String) result);
+								Register reg = JSONRegister.getReply((String) result);
 								int return_code = reg.getCode();
 								if (return_code == 0) {
 									tapped.setRead(true);

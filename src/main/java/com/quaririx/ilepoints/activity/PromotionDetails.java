@@ -417,7 +417,7 @@ public class PromotionDetails extends BaseActivity
 				protected void onPostExecute(Object reply)
 				{
 					res = (String) reply;
-					reg = JSONRegister.getRegister2(res);
+					reg = JSONRegister.getReply(res);
 					// A null register or a non-zero code leaves the icon, the flag and favState unchanged,
 					// so the next tap retries the same action.
 					if (reg != null)
@@ -450,7 +450,7 @@ public class PromotionDetails extends BaseActivity
 				protected void onPostExecute(Object reply)
 				{
 					res2 = (String) reply;
-					reg = JSONRegister.getRegister2(res2);
+					reg = JSONRegister.getReply(res2);
 					if (reg != null)
 					{
 						int return_code = reg.getCode();

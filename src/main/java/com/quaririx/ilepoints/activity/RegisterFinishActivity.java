@@ -151,7 +151,7 @@ public class RegisterFinishActivity extends Activity implements View.OnClickList
 					if (res2.get() != null) {
 						String result = (String) res2.get();
 						
-						reg = JSONRegister.getRegister2(result);
+						reg = JSONRegister.getReply(result);
 						if (reg != null) {
 							int return_code = reg.getCode();
 							if (return_code == 0) {

@@ -166,7 +166,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						break;
 					}
 					String result = (String) res2.get();
-					reg = JSONRegister.getRegister2(result);
+					reg = JSONRegister.getReply(result);
 					if (reg != null) {// 为了不出现空指针异常
 						int return_code = reg.getCode();
 						if (return_code == 0) {

@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity implements LoginTask.LoginLinsten
 												path).execute(finishMsg);
 										String activateResult = (String) fiinsh.get();
 										activateReg = activateResult == null ? null
-												: JSONRegister.getRegister2(activateResult);
+												: JSONRegister.getReply(activateResult);
 										if (activateReg != null) {
 											int activateCode = activateReg.getCode();
 											if (activateCode == 0) {

@@ -54,7 +54,7 @@ public class JSONRegister {
         return reg;
     }
 
-    public static Register getRegister2(String data){
+    public static Register getReply(String data){
         // Same contract as getRegister, except that on success data is kept as a plain message
         // string and is not parsed.
         Register reg=null;

@@ -43,10 +43,10 @@ public class JSONRegisterTest {
 
 	@Test
 	public void register2KeepsDataAsTextAndNeedsResultAndError() {
-		assertEquals(0, JSONRegister.getRegister2(ok("\"sent\"")).getCode());
-		assertEquals("20002", JSONRegister.getRegister2(failure("\"20002\"")).getError_code());
-		assertNull(JSONRegister.getRegister2("{\"return_code\":-1,\"result\":\"fail\",\"error\":\"e\"}"));
-		assertNull(JSONRegister.getRegister2("{\"return_code\":0,\"data\":\"sent\"}"));
+		assertEquals(0, JSONRegister.getReply(ok("\"sent\"")).getCode());
+		assertEquals("20002", JSONRegister.getReply(failure("\"20002\"")).getError_code());
+		assertNull(JSONRegister.getReply("{\"return_code\":-1,\"result\":\"fail\",\"error\":\"e\"}"));
+		assertNull(JSONRegister.getReply("{\"return_code\":0,\"data\":\"sent\"}"));
 	}
 
 	@Test
