@@ -39,17 +39,17 @@ public class RegisterFinishPost extends AsyncTask<Object, Void,Object>{
 			HttpPost httpPost=new HttpPost(path);
 			httpPost.setHeader("Content-Type", "application/json");
 			JSONObject json=new JSONObject();
-			Iterator<Entry<String, String>> req=map.entrySet().iterator();
-			while(req.hasNext()){					//遍历map添加到json对象
-				Entry<String, String> entry=req.next();
+			Iterator<Entry<String, String>> it=map.entrySet().iterator();
+			while(it.hasNext()){					//遍历map添加到json对象
+				Entry<String, String> entry=it.next();
 				json.put(entry.getKey(), entry.getValue());
 			}
 			httpPost.setEntity(new StringEntity(json.toString()));//封装进Http实体
-			HttpResponse place = httpClient.execute(httpPost);	//http客户端执行
+			HttpResponse response = httpClient.execute(httpPost);	//http客户端执行
 			// Only a 200 reply yields a result, decoded as UTF-8. Any other status or any
 			// exception returns null.
-			if(place.getStatusLine().getStatusCode()==200){	//请求成功
-				InputStream is=place.getEntity().getContent();	//获得返回内容
+			if(response.getStatusLine().getStatusCode()==200){	//请求成功
+				InputStream is=response.getEntity().getContent();	//获得返回内容
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();//缓冲流获取内容
 				byte[] buff=new byte[1024];
 				int len=-1;
