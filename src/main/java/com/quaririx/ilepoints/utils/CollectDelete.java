@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,7 +63,7 @@ public class CollectDelete extends AsyncTask<Object, Void, Object> {
 			HttpResponse response = client.execute(delete);
 
 			// 响应成功
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 
 				// 定义输出流,读取流转化为字符串

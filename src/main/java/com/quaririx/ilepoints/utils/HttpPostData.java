@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -75,7 +76,7 @@ public class HttpPostData extends AsyncTask<Object, Integer, String> {
 			httpPost.setEntity(new StringEntity(obj.toString(), "UTF-8"));
 			httpPost.setHeader("X-Token", UserContant.TOKEN);
 			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is));

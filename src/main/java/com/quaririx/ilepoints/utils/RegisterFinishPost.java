@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -48,7 +49,7 @@ public class RegisterFinishPost extends AsyncTask<Object, Void,Object>{
 			HttpResponse response = httpClient.execute(httpPost);	//http客户端执行
 			// Only a 200 reply yields a result, decoded as UTF-8. Any other status or any
 			// exception returns null.
-			if(response.getStatusLine().getStatusCode()==200){	//请求成功
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){	//请求成功
 				InputStream is=response.getEntity().getContent();	//获得返回内容
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();//缓冲流获取内容
 				byte[] buff=new byte[1024];

@@ -7,6 +7,7 @@ import com.quaririx.ilepoints.constant.UserContant;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -64,7 +65,7 @@ public class RegisterGet extends AsyncTask<Void, Void, String> {
 						new JSONObject(body).toString(), "UTF-8"));
 			}
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return new String(EntityUtils.toByteArray(response.getEntity()), "UTF-8");
 			}
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -49,7 +50,7 @@ public class ThridLoginTask extends AsyncTask<Object, Integer, String[]> {
 				request.setEntity(s);
 				HttpResponse response = client.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream inputStream = response.getEntity().getContent();
 					ByteArrayOutputStream content = new ByteArrayOutputStream();
 					byte[] sBuffer = new byte[1024];
