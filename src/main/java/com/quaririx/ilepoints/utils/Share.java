@@ -102,7 +102,7 @@ public class Share {
 				}
 				result = new SharePost(path).execute();
 				try {
-					String requestResult = (String) result.get();
+					result.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
