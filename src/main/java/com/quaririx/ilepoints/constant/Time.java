@@ -16,8 +16,7 @@ public class Time {
 		// Locale.CHINA sets the calendar locale, not the time zone; the default zone still
 		// applies.
 		Calendar c = Calendar.getInstance(Locale.CHINA);
-		String date = myFormatter.format(c.getTime());
-		return date;
+		return myFormatter.format(c.getTime());
 	}
 
 	public static String getLastMonthTime() {
@@ -25,8 +24,7 @@ public class Time {
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		// Thirty days back, not one calendar month.
 		c.add(Calendar.DAY_OF_MONTH, -30);
-		String date = myFormatter.format(c.getTime());
-		return date;
+		return myFormatter.format(c.getTime());
 	}
 
 	/**
@@ -35,8 +33,7 @@ public class Time {
 	public static long getNearTime(long nowTime) {
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		c.add(Calendar.DAY_OF_MONTH, 7);
-		long nearTime = c.getTimeInMillis();
-		return nearTime;
+		return c.getTimeInMillis();
 	}
 
 }

@@ -58,8 +58,7 @@ public class HttpGetTask extends AsyncTask<String, Integer, String[]> {
 		}
 
 		// On failure result[0] stays "" rather than null.
-		String[] result = new String[] { string, flag_url };
-		return result;
+		return new String[] { string, flag_url };
 	}
 
 	@Override

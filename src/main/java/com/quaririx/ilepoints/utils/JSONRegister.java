@@ -268,8 +268,7 @@ public class JSONRegister {
         JSONObject json=new JSONObject(result);
         String data=json.getString("data");
         int count=new JSONObject(data).getInt("count");
-        MessageCount msgCount=new MessageCount(count);
-        return msgCount;
+        return new MessageCount(count);
     }
     //获取消息列表中的单品活动数据
     public static Promotion getMessagePro(String result)throws Exception{
