@@ -327,7 +327,7 @@ public class ParseJson {
 	}
 
 	public static String getParams(String result1) {
-		String cityTemp = "";
+		String params = "";
 		if (null == result1 || result1.equals("")) {
 
 		} else {
@@ -336,15 +336,15 @@ public class ParseJson {
 				json = new JSONObject(result1);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
-					cityTemp = json.getString("data");
+					params = json.getString("data");
 				}
-				return cityTemp;
+				return params;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return cityTemp;
+				return params;
 			}
 		}
-		return cityTemp;
+		return params;
 	}
 
 	/**

@@ -68,10 +68,10 @@ public class FileUtils {
 		File file = new File(real_path, fileName);
 		FileReader reader = new FileReader(file);
 		int len = 0;
-		char[] bb = new char[1024];
+		char[] buffer = new char[1024];
 		String str = "";
-		while ((len = reader.read(bb)) != -1) {
-			str += new String(bb, 0, len);
+		while ((len = reader.read(buffer)) != -1) {
+			str += new String(buffer, 0, len);
 		}
 		Log.e("123", str);
 		reader.close();

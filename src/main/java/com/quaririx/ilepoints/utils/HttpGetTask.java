@@ -25,7 +25,7 @@ public class HttpGetTask extends AsyncTask<String, Integer, String[]> {
 
 	@Override
 	protected String[] doInBackground(String... params) {
-		String string = "";
+		String body = "";
 		String url = params[0];
 		String flag_url = "";
 		if (params.length > 1) {
@@ -44,7 +44,7 @@ public class HttpGetTask extends AsyncTask<String, Integer, String[]> {
 				if (line == null) {
 					break;
 				} else {
-					string += line;
+					body += line;
 				}
 			}
 			reader.close();
@@ -58,7 +58,7 @@ public class HttpGetTask extends AsyncTask<String, Integer, String[]> {
 		}
 
 		// On failure result[0] stays "" rather than null.
-		return new String[] { string, flag_url };
+		return new String[] { body, flag_url };
 	}
 
 	@Override
