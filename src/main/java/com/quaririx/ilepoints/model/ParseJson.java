@@ -413,20 +413,20 @@ public class ParseJson {
 					for (int i = 0; i < redeem.length(); i++) {
 						JSONObject temp = redeem.getJSONObject(i);
 						if (clubid == temp.getInt("clubId")) {
-							Redeem up = new Redeem();
-							up.clubId = temp.getInt("clubId");
-							up.clubDisplayname = temp.getString("clubDisplayname");
+							Redeem redeemItem = new Redeem();
+							redeemItem.clubId = temp.getInt("clubId");
+							redeemItem.clubDisplayname = temp.getString("clubDisplayname");
 							// Redeem entries are scanned after upgrades, so when both name the
 							// club, the display name of the last matching redeem entry is kept.
-							cc.mClubName = up.clubDisplayname;
-							up.sysIconUrl = temp.getString("sysIconUrl");
-							up.sysParamsKey = temp.getString("sysParamsKey");
-							up.isBound = temp.getBoolean("isBound");
-							up.seatClass = temp.getString("seatClass");
-							up.onewayMiles = temp.getInt("onewayMiles");
-							up.roundtripMiles = temp.getInt("roundtripMiles");
-							up.unit = temp.getString("unit");
-							cc.mRedeems.add(up);
+							cc.mClubName = redeemItem.clubDisplayname;
+							redeemItem.sysIconUrl = temp.getString("sysIconUrl");
+							redeemItem.sysParamsKey = temp.getString("sysParamsKey");
+							redeemItem.isBound = temp.getBoolean("isBound");
+							redeemItem.seatClass = temp.getString("seatClass");
+							redeemItem.onewayMiles = temp.getInt("onewayMiles");
+							redeemItem.roundtripMiles = temp.getInt("roundtripMiles");
+							redeemItem.unit = temp.getString("unit");
+							cc.mRedeems.add(redeemItem);
 						}
 					}
 					mList.add(cc);
