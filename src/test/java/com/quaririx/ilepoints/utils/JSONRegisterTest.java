@@ -42,7 +42,7 @@ public class JSONRegisterTest {
 	}
 
 	@Test
-	public void register2KeepsDataAsTextAndNeedsResultAndError() {
+	public void replyKeepsDataAsTextAndNeedsResultAndError() {
 		assertEquals(0, JSONRegister.getReply(ok("\"sent\"")).getCode());
 		assertEquals("20002", JSONRegister.getReply(failure("\"20002\"")).getError_code());
 		assertNull(JSONRegister.getReply("{\"return_code\":-1,\"result\":\"fail\",\"error\":\"e\"}"));
