@@ -33,16 +33,16 @@ public class ParseJson {
 	 * readable return_code. [1] is 0 unless return_code is 0. Example:
 	 * {"return_code":0,"data":{"userId":42}} gives {0, 42}.
 	 */
-	public int[] getLoginJson(String result1) {
+	public int[] getLoginJson(String reply) {
 		int returncode = -1;
 		int uId = 0;
 		int[] code = new int[2];
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					// If data or userId is missing, [0] still holds the parsed return_code while
@@ -62,16 +62,16 @@ public class ParseJson {
 	/**
 	 * get the cards which user added
 	 */
-	public static List<UserCard> getUserCards(String result1) {
+	public static List<UserCard> getUserCards(String reply) {
 		// A JSONException returns the cards parsed so far. A card with a missing field is dropped
 		// along with every card after it.
 		List<UserCard> mList = new ArrayList<UserCard>();
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					// An empty data array returns the empty list. The next line fetches the same
@@ -169,14 +169,14 @@ public class ParseJson {
 		return mList;
 	}
 
-	public static UserCard getCard(String result1) {
+	public static UserCard getCard(String reply) {
 		UserCard card = null;
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					json = json.getJSONObject("data");
@@ -246,16 +246,16 @@ public class ParseJson {
 	/**
 	 * get userCard detail - city
 	 */
-	public static String getCity(String result1) {
+	public static String getCity(String reply) {
 		// Returns data as text when return_code is 0, and "" otherwise. getParams follows the same
 		// rule.
 		String cityTemp = "";
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					cityTemp = json.getString("data");
@@ -269,14 +269,14 @@ public class ParseJson {
 		return cityTemp;
 	}
 
-	public List<String> getCityList(String result1) {
+	public List<String> getCityList(String reply) {
 		List<String> cityTemp = new ArrayList<String>();
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					// The raw value is compared, so only an empty string counts as no data. Any
@@ -326,14 +326,14 @@ public class ParseJson {
 		return cityTemp;
 	}
 
-	public static String getParams(String result1) {
+	public static String getParams(String reply) {
 		String params = "";
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					params = json.getString("data");
@@ -350,13 +350,13 @@ public class ParseJson {
 	/**
 	 * get Conversion
 	 */
-	public static List<ClubConversion> getConversionInfo(String result1) {
+	public static List<ClubConversion> getConversionInfo(String reply) {
 		List<ClubConversion> mList = new ArrayList<ClubConversion>();
 		JSONObject json;
 		try {
 			// There is no empty-input check here, unlike the other parsers. An empty string fails
 			// to parse and lands in the catch, giving an empty list.
-			json = new JSONObject(result1);
+			json = new JSONObject(reply);
 			int returncode = json.getInt("return_code");
 			if (returncode == 0) {
 				JSONObject data = json.getJSONObject("data");
@@ -450,14 +450,14 @@ public class ParseJson {
 	 * Same rule as getCard: the result is null unless return_code is 0, and partly filled if a
 	 * field read after creation fails.
 	 */
-	public UserInfo getUserInfo(String result1) {
+	public UserInfo getUserInfo(String reply) {
 		UserInfo info = null;
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					json = json.getJSONObject("data");
@@ -483,14 +483,14 @@ public class ParseJson {
 	 * text. Return_code -1 with error_code "20007" gives the wrong-original-password text. Any
 	 * other response or input gives "".
 	 */
-	public String getPassword(String result1) {
+	public String getPassword(String reply) {
 		String password = "";
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				if (json.getInt("return_code") == 0) {
 					password = "密码修改成功";
 				} else if (json.getInt("return_code") == -1) {
@@ -515,14 +515,14 @@ public class ParseJson {
 	/**
 	 * get Promotions
 	 */
-	public static List<Promotion> getPromotions(String result1) {
+	public static List<Promotion> getPromotions(String reply) {
 		List<Promotion> mList = new ArrayList<Promotion>();
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					// Entries are copied in server order. A failing entry ends the loop, and the
@@ -583,14 +583,14 @@ public class ParseJson {
 		return mList;
 	}
 
-	public static Promotion getPromotion(String result1) {
+	public static Promotion getPromotion(String reply) {
 		Promotion promo = null;
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					JSONObject data = json.getJSONObject("data");
@@ -646,14 +646,14 @@ public class ParseJson {
 		return promo;
 	}
 
-	public static List<ClubCardInstruction> getCardInstruction(String result1) {
+	public static List<ClubCardInstruction> getCardInstruction(String reply) {
 		List<ClubCardInstruction> mList = new ArrayList<ClubCardInstruction>();
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					// A failing entry ends the loop, and the instructions already added are
@@ -693,17 +693,17 @@ public class ParseJson {
 		return mList;
 	}
 
-	public static List<ClubCard> getClubCards(String result1) {
+	public static List<ClubCard> getClubCards(String reply) {
 		// This starts as null and a list is only created for non-empty input. Callers get null for
 		// null or "", but an empty list for every other failure.
 		List<ClubCard> mList = null;
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			mList = new ArrayList<ClubCard>();
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					JSONArray data = json.getJSONArray("data");
@@ -748,15 +748,15 @@ public class ParseJson {
 	 * Result layout is [0] return_code, [1] error_code, [2] error_data.programId. On success [1]
 	 * and [2] stay 0. A null or empty input, as a failed request gives, returns -1 in [0].
 	 */
-	public int[] getAddResult(String result1) {
+	public int[] getAddResult(String reply) {
 		int[] result = new int[3];
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 			result[0] = -1;
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				result[0] = json.getInt("return_code");
 				if (result[0] == 0) {
 				} else {
@@ -804,16 +804,16 @@ public class ParseJson {
     /*
 	 * 编辑后返回一张卡片
 	 */
-	public UserCard AfterEditUserCard(String result1) {
+	public UserCard AfterEditUserCard(String reply) {
 		// Same rules as getCard: the result is null before creation and partly filled when a later
 		// field fails.
 		UserCard card = null;
-		if (null == result1 || result1.equals("")) {
+		if (null == reply || reply.equals("")) {
 
 		} else {
 			JSONObject json;
 			try {
-				json = new JSONObject(result1);
+				json = new JSONObject(reply);
 				int returncode = json.getInt("return_code");
 				if (returncode == 0) {
 					json = json.getJSONObject("data");
