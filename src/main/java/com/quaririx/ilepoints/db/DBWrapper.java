@@ -250,59 +250,43 @@ public class DBWrapper {
         while (c.moveToNext()) {
             ClubCard card = new ClubCard();
 
-            int idClub = c.getInt(IDCLUBIndex);
-            card.idClub = idClub;
+            card.idClub = c.getInt(IDCLUBIndex);
 
-            String companyName = c.getString(COMPANYNAMEIndex);
-            card.companyName = companyName;
+            card.companyName = c.getString(COMPANYNAMEIndex);
 
-            String CLUBNAME = c.getString(CLUBNAMEIndex);
-            card.clubName = CLUBNAME;
+            card.clubName = c.getString(CLUBNAMEIndex);
 
-            int CLUBTYPE = c.getInt(CLUBTYPEIndex);
-            card.clubType = CLUBTYPE;
+            card.clubType = c.getInt(CLUBTYPEIndex);
 
-            String CLUBDISPLAYNAME = c.getString(CLUBDISPLAYNAMEIndex);
-            card.clubDisplayname = CLUBDISPLAYNAME;
+            card.clubDisplayname = c.getString(CLUBDISPLAYNAMEIndex);
 
-            int DISPLAYORDER = c.getInt(DISPLAYORDERIndex);
-            card.displayOrder = DISPLAYORDER;
+            card.displayOrder = c.getInt(DISPLAYORDERIndex);
 
-            String WEBSITE = c.getString(WEBSITEIndex);
-            card.website = WEBSITE;
+            card.website = c.getString(WEBSITEIndex);
 
-            String PHONE = c.getString(PHONEIndex);
-            card.phone = PHONE;
+            card.phone = c.getString(PHONEIndex);
 
-            String SYSPARAMSKEY = c.getString(SYSPARAMSKEYIndex);
-            card.sysParamsKey = SYSPARAMSKEY;
+            card.sysParamsKey = c.getString(SYSPARAMSKEYIndex);
 
-            String SYSPARAMSCARDCOLOR = c.getString(SYSPARAMSCARDCOLORIndex);
-            card.sysParamsCardColor = SYSPARAMSCARDCOLOR;
+            card.sysParamsCardColor = c.getString(SYSPARAMSCARDCOLORIndex);
 
-            String SYSPARAMSDETAILCOLOR = c
+            card.sysParamsDetailColor = c
                     .getString(SYSPARAMSDETAILCOLORIndex);
-            card.sysParamsDetailColor = SYSPARAMSDETAILCOLOR;
 
-            String SYSICONURL = c.getString(SYSICONURLIndex);
-            card.sysIconUrl = SYSICONURL;
+            card.sysIconUrl = c.getString(SYSICONURLIndex);
 
-            String SYSPRESERVE = c.getString(SYSPRESERVEIndex);
-            card.sysPreserve = SYSPRESERVE;
+            card.sysPreserve = c.getString(SYSPRESERVEIndex);
 
-            int VERIFACTIONCODESTATUS = c
+            card.verifactionCodeStatus = c
                     .getInt(VERIFACTIONCODESTATUSIndex);
-            card.verifactionCodeStatus = VERIFACTIONCODESTATUS;
 
             card.status = c.getInt(c.getColumnIndex("status"));
 
             // userId is read as a string here, while queryCards reads its own userId column with
             // getInt.
-            String userId = c.getString(USERIDIndex);
-            card.userId = userId;
+            card.userId = c.getString(USERIDIndex);
 
-            String isBound = c.getString(ISBOUNDIndex);
-            card.isBound = isBound;
+            card.isBound = c.getString(ISBOUNDIndex);
 
             cards.add(card);
         }
@@ -632,115 +616,80 @@ public class DBWrapper {
 
         while (c.moveToNext()) {
             UserCard mCard = new UserCard();
-            int idProgram = c.getInt(IDPROGRAMIndex);
-            mCard.idProgram = idProgram;
+            mCard.idProgram = c.getInt(IDPROGRAMIndex);
 
             // userId is read with getInt here, while queryClubs reads its userId column as a
             // string.
-            int userId = c.getInt(USERIDIndex);
-            mCard.userId = userId;
+            mCard.userId = c.getInt(USERIDIndex);
 
-            int clubId = c.getInt(CLUBIDIndex);
-            mCard.clubId = clubId;
+            mCard.clubId = c.getInt(CLUBIDIndex);
 
-            String memberno = c.getString(MEMBERNOIndex);
-            mCard.memberno = memberno;
+            mCard.memberno = c.getString(MEMBERNOIndex);
 
-            String cardno = c.getString(CARDNOIndex);
-            mCard.cardno = cardno;
+            mCard.cardno = c.getString(CARDNOIndex);
 
-            String fullname = c.getString(FULLNAMEIndex);
-            mCard.fullname = fullname;
+            mCard.fullname = c.getString(FULLNAMEIndex);
 
-            int promotionpushflag = c.getInt(PROMOTIONPUSHFLAGIndex);
-            mCard.promotionPushFlag = promotionpushflag;
+            mCard.promotionPushFlag = c.getInt(PROMOTIONPUSHFLAGIndex);
 
-            int balancepushflag = c.getInt(BALANCEPUSHFLAGIndex);
-            mCard.balancePushFlag = balancepushflag;
+            mCard.balancePushFlag = c.getInt(BALANCEPUSHFLAGIndex);
 
-            int expirepushflag = c.getInt(EXPIREPUSHFLAGIndex);
-            mCard.expirePushFlag = expirepushflag;
+            mCard.expirePushFlag = c.getInt(EXPIREPUSHFLAGIndex);
 
             // dateUpdated is read as a long, so it must have been written as a whole number.
-            long dateupdated = c.getLong(DATEUPDATEDIndex);
-            mCard.dateUpdated = dateupdated;
+            mCard.dateUpdated = c.getLong(DATEUPDATEDIndex);
 
-            int displayorder = c.getInt(DISPLAYORDERIndex);
-            mCard.displayOrder = displayorder;
+            mCard.displayOrder = c.getInt(DISPLAYORDERIndex);
 
-            int autorefreshflag = c.getInt(AUTOREFRESHFLAGIndex);
-            mCard.autoRefreshFlag = autorefreshflag;
+            mCard.autoRefreshFlag = c.getInt(AUTOREFRESHFLAGIndex);
 
-            String cmpanyname = c.getString(CMPANYNAMEIndex);
-            mCard.companyName = cmpanyname;
+            mCard.companyName = c.getString(CMPANYNAMEIndex);
 
-            String clubdisplayname = c.getString(CLUBDISPLAYNAMEIndex);
-            mCard.clubDisplayname = clubdisplayname;
+            mCard.clubDisplayname = c.getString(CLUBDISPLAYNAMEIndex);
 
-            int clubtype = c.getInt(CLUBTYPEIndex);
-            mCard.clubType = clubtype;
+            mCard.clubType = c.getInt(CLUBTYPEIndex);
 
-            String supportwebsite = c.getString(SUPPORTWEBSITEIndex);
-            mCard.supportWebsite = supportwebsite;
+            mCard.supportWebsite = c.getString(SUPPORTWEBSITEIndex);
 
-            String supportemail = c.getString(SUPPORTEMAILIndex);
-            mCard.supportEmail = supportemail;
+            mCard.supportEmail = c.getString(SUPPORTEMAILIndex);
 
-            String supportphones = c.getString(SUPPORTPHONESIndex);
-            mCard.supportPhones = supportphones;
+            mCard.supportPhones = c.getString(SUPPORTPHONESIndex);
 
-            String sysiconurl = c.getString(SYSICONURLIndex);
-            mCard.sysIconUrl = sysiconurl;
+            mCard.sysIconUrl = c.getString(SYSICONURLIndex);
 
-            String sysparamskey = c.getString(SYSPARAMSKEYIndex);
-            mCard.sysParamsKey = sysparamskey;
+            mCard.sysParamsKey = c.getString(SYSPARAMSKEYIndex);
 
-            String syspreserve = c.getString(SYSPRESERVEIndex);
-            mCard.sysPreserve = syspreserve;
+            mCard.sysPreserve = c.getString(SYSPRESERVEIndex);
 
-            String balance = c.getString(BALANCEIndex);
-            mCard.balance = balance;
+            mCard.balance = c.getString(BALANCEIndex);
 
-            String balancegoexpire = c.getString(BALANCEGOEXPIREIndex);
-            mCard.balanceGoExpire = balancegoexpire;
+            mCard.balanceGoExpire = c.getString(BALANCEGOEXPIREIndex);
 
-            String balancegoexpiredate = c.getString(BALANCEGOEXPIREDATEIndex);
-            mCard.balanceGoExpireDate = balancegoexpiredate;
+            mCard.balanceGoExpireDate = c.getString(BALANCEGOEXPIREDATEIndex);
 
-            String clublevdisname = c.getString(CLUBLEVELDISPLAYNAMEIndex);
-            mCard.clubLevelDisplayName = clublevdisname;
+            mCard.clubLevelDisplayName = c.getString(CLUBLEVELDISPLAYNAMEIndex);
 
-            String nextcluleveldisname = c
+            mCard.nextClubLevelDisplayName = c
                     .getString(NEXTCLUBLEVELDISPLAYNAMEIndex);
-            mCard.nextClubLevelDisplayName = nextcluleveldisname;
 
-            String levelexpiredate = c.getString(LEVELEXPIREDATEIndex);
-            mCard.levelExpireDate = levelexpiredate;
+            mCard.levelExpireDate = c.getString(LEVELEXPIREDATEIndex);
 
-            String balancetracks = c.getString(BALANCETRACKSIndex);
-            mCard.balanceTracks = balancetracks;
+            mCard.balanceTracks = c.getString(BALANCETRACKSIndex);
 
-            String nextlevelcriterias = c.getString(NEXTLEVELCRITERIASIndex);
-            mCard.nextLevelCriterias = nextlevelcriterias;
+            mCard.nextLevelCriterias = c.getString(NEXTLEVELCRITERIASIndex);
 
-            String qualifyingcriterias = c
+            mCard.qualifyingCriterias = c
                     .getString(QUALIFYINGCRITERIASIndex);
-            mCard.qualifyingCriterias = qualifyingcriterias;
 
-            String levelcycleend = c.getString(LEVELCYCLEENDIndex);
-            mCard.levelCycleEnd = levelcycleend;
+            mCard.levelCycleEnd = c.getString(LEVELCYCLEENDIndex);
 
-            String lastjobstatus = c.getString(LASTJOBSTATUSIndex);
-            mCard.lastJobStatus = lastjobstatus;
+            mCard.lastJobStatus = c.getString(LASTJOBSTATUSIndex);
 
-            String statusreason = c.getString(STATUSREASONIndex);
-            mCard.statusReason = statusreason;
+            mCard.statusReason = c.getString(STATUSREASONIndex);
 
-            String sysiconurl3x = c.getString(SYSICONURL3XIndex);
-            mCard.sysIconUrl3x = sysiconurl3x;
+            mCard.sysIconUrl3x = c.getString(SYSICONURL3XIndex);
 
-            String detaillist = c.getString(DETAILLISTIndex);
-            mCard.detailList = detaillist;
+            mCard.detailList = c.getString(DETAILLISTIndex);
 
             mCards.add(mCard);
         }
@@ -901,96 +850,67 @@ public class DBWrapper {
         while (c.moveToNext()) {
             Promotion mPromotion = new Promotion();
 
-            int idPromotion = c.getInt(IDPROMOTIONIndex);
-            mPromotion.idPromotion = idPromotion;
+            mPromotion.idPromotion = c.getInt(IDPROMOTIONIndex);
 
-            int clubId = c.getInt(CLUBIDIndex);
-            mPromotion.clubId = clubId;
+            mPromotion.clubId = c.getInt(CLUBIDIndex);
 
-            String basePtoMotionID = c.getString(BASEPTOMOTIONIDIndex);
-            mPromotion.basePromotionId = basePtoMotionID;
+            mPromotion.basePromotionId = c.getString(BASEPTOMOTIONIDIndex);
 
-            String relatedPromotionIds = c.getString(RELATEDPROMOTIONIDSIndex);
-            mPromotion.relatedPromotionIds = relatedPromotionIds;
+            mPromotion.relatedPromotionIds = c.getString(RELATEDPROMOTIONIDSIndex);
 
-            int pageId = c.getInt(PAGEIDIndex);
-            mPromotion.pageId = pageId;
+            mPromotion.pageId = c.getInt(PAGEIDIndex);
 
-            String title = c.getString(TITLEIndex);
-            mPromotion.title = title;
+            mPromotion.title = c.getString(TITLEIndex);
 
-            String contents = c.getString(CONTENTSIndex);
-            mPromotion.contents = contents;
+            mPromotion.contents = c.getString(CONTENTSIndex);
 
-            String url = c.getString(URLIndex);
-            mPromotion.url = url;
+            mPromotion.url = c.getString(URLIndex);
 
-            int status = c.getInt(STATUSIndex);
-            mPromotion.status = status;
+            mPromotion.status = c.getInt(STATUSIndex);
 
             // startDate and endDate are read as longs. The sort orders chosen in
             // queryPromotions(int) compare these stored values.
-            long startDate = c.getLong(STARTDATEIndex);
-            mPromotion.startDate = startDate;
+            mPromotion.startDate = c.getLong(STARTDATEIndex);
 
-            long endDte = c.getLong(ENDDATEIndex);
-            mPromotion.endDate = endDte;
+            mPromotion.endDate = c.getLong(ENDDATEIndex);
 
-            String expire = c.getString(EXPIREIndex);
-            mPromotion.expire = expire;
+            mPromotion.expire = c.getString(EXPIREIndex);
 
-            int sortFlag = c.getInt(SORTFLAGIndex);
-            mPromotion.sortFlag = sortFlag;
+            mPromotion.sortFlag = c.getInt(SORTFLAGIndex);
 
-            int specialFlag = c.getInt(SPECIALFLAGIndex);
-            mPromotion.specialFlag = specialFlag;
+            mPromotion.specialFlag = c.getInt(SPECIALFLAGIndex);
 
-            long dateUpdate = c.getLong(DATEUPDATEDIndex);
-            mPromotion.dateUpdated = dateUpdate;
+            mPromotion.dateUpdated = c.getLong(DATEUPDATEDIndex);
 
-            String lastEditor = c.getString(LASTEDITORIndex);
-            mPromotion.lastEditor = lastEditor;
+            mPromotion.lastEditor = c.getString(LASTEDITORIndex);
 
-            String promotionPushStatus = c.getString(PROMOTIONPUSHSTATUSIndex);
-            mPromotion.pushStatus = promotionPushStatus;
+            mPromotion.pushStatus = c.getString(PROMOTIONPUSHSTATUSIndex);
 
             // isBound was written from a boolean, which is stored as 1 or 0. Only 1 maps back to
             // true, and any other stored value reads as false.
-            boolean isBind = c.getInt(ISBOUNDIndex) == 1;
-            mPromotion.isBound = isBind;
+            mPromotion.isBound = c.getInt(ISBOUNDIndex) == 1;
 
-            boolean isFavorite = c.getInt(ISFAVORITEIndex) == 1;
-            mPromotion.isFavorite = isFavorite;
+            mPromotion.isFavorite = c.getInt(ISFAVORITEIndex) == 1;
 
-            boolean isLiked = c.getInt(ISLIKEDIndex) == 1;
-            mPromotion.isLiked = isLiked;
+            mPromotion.isLiked = c.getInt(ISLIKEDIndex) == 1;
 
-            int likedNumber = c.getInt(LIKEDNUMIndex);
-            mPromotion.likedNumber = likedNumber;
+            mPromotion.likedNumber = c.getInt(LIKEDNUMIndex);
 
-            int commentNumber = c.getInt(COMMENTNUMBERIndex);
-            mPromotion.commentNumber = commentNumber;
+            mPromotion.commentNumber = c.getInt(COMMENTNUMBERIndex);
 
-            int clubType = c.getInt(CLUBTYPEIndex);
-            mPromotion.clubType = clubType;
+            mPromotion.clubType = c.getInt(CLUBTYPEIndex);
 
-            String clubDislayName = c.getString(CLUBDISPLAYNAMEIndex);
-            mPromotion.clubDisplayname = clubDislayName;
+            mPromotion.clubDisplayname = c.getString(CLUBDISPLAYNAMEIndex);
 
-            String sysIconUrl = c.getString(SYSICONURLIndex);
-            mPromotion.sysIconUrl = sysIconUrl;
+            mPromotion.sysIconUrl = c.getString(SYSICONURLIndex);
 
-            String clientCol = c.getString(CLIENTCOLIndex);
-            mPromotion.clientCol = clientCol;
+            mPromotion.clientCol = c.getString(CLIENTCOLIndex);
 
-            boolean isRecommend = c.getInt(ISRECOMMENDIndex) == 1;
-            mPromotion.recommend = isRecommend;
+            mPromotion.recommend = c.getInt(ISRECOMMENDIndex) == 1;
 
-            boolean isImportant = c.getInt(ISIMPORTANTIndex) == 1;
-            mPromotion.important = isImportant;
+            mPromotion.important = c.getInt(ISIMPORTANTIndex) == 1;
 
-            String imageUrl = c.getString(IMAGEURLIndex);
-            mPromotion.imageUrl = imageUrl;
+            mPromotion.imageUrl = c.getString(IMAGEURLIndex);
 
             mPromotions.add(mPromotion);
         }
@@ -1048,92 +968,63 @@ public class DBWrapper {
         while (c.moveToNext()) {
             Promotion mPromotion = new Promotion();
 
-            int idPromotion = c.getInt(IDPROMOTIONIndex);
-            mPromotion.idPromotion = idPromotion;
+            mPromotion.idPromotion = c.getInt(IDPROMOTIONIndex);
 
-            int clubId = c.getInt(CLUBIDIndex);
-            mPromotion.clubId = clubId;
+            mPromotion.clubId = c.getInt(CLUBIDIndex);
 
-            String basePtoMotionID = c.getString(BASEPTOMOTIONIDIndex);
-            mPromotion.basePromotionId = basePtoMotionID;
+            mPromotion.basePromotionId = c.getString(BASEPTOMOTIONIDIndex);
 
-            String relatedPromotionIds = c.getString(RELATEDPROMOTIONIDSIndex);
-            mPromotion.relatedPromotionIds = relatedPromotionIds;
+            mPromotion.relatedPromotionIds = c.getString(RELATEDPROMOTIONIDSIndex);
 
-            int pageId = c.getInt(PAGEIDIndex);
-            mPromotion.pageId = pageId;
+            mPromotion.pageId = c.getInt(PAGEIDIndex);
 
-            String title = c.getString(TITLEIndex);
-            mPromotion.title = title;
+            mPromotion.title = c.getString(TITLEIndex);
 
-            String contents = c.getString(CONTENTSIndex);
-            mPromotion.contents = contents;
+            mPromotion.contents = c.getString(CONTENTSIndex);
 
-            String url = c.getString(URLIndex);
-            mPromotion.url = url;
+            mPromotion.url = c.getString(URLIndex);
 
-            int status = c.getInt(STATUSIndex);
-            mPromotion.status = status;
+            mPromotion.status = c.getInt(STATUSIndex);
 
-            long startDate = c.getLong(STARTDATEIndex);
-            mPromotion.startDate = startDate;
+            mPromotion.startDate = c.getLong(STARTDATEIndex);
 
-            long endDte = c.getLong(ENDDATEIndex);
-            mPromotion.endDate = endDte;
+            mPromotion.endDate = c.getLong(ENDDATEIndex);
 
-            String expire = c.getString(EXPIREIndex);
-            mPromotion.expire = expire;
+            mPromotion.expire = c.getString(EXPIREIndex);
 
-            int sortFlag = c.getInt(SORTFLAGIndex);
-            mPromotion.sortFlag = sortFlag;
+            mPromotion.sortFlag = c.getInt(SORTFLAGIndex);
 
-            int specialFlag = c.getInt(SPECIALFLAGIndex);
-            mPromotion.specialFlag = specialFlag;
+            mPromotion.specialFlag = c.getInt(SPECIALFLAGIndex);
 
-            long dateupdate = c.getLong(DATEUPDATEDIndex);
-            mPromotion.dateUpdated = dateupdate;
+            mPromotion.dateUpdated = c.getLong(DATEUPDATEDIndex);
 
-            String lastEditor = c.getString(LASTEDITORIndex);
-            mPromotion.lastEditor = lastEditor;
+            mPromotion.lastEditor = c.getString(LASTEDITORIndex);
 
-            String promotionPushStatus = c.getString(PROMOTIONPUSHSTATUSIndex);
-            mPromotion.pushStatus = promotionPushStatus;
+            mPromotion.pushStatus = c.getString(PROMOTIONPUSHSTATUSIndex);
 
-            boolean isBind = c.getInt(ISBOUNDIndex) == 1;
-            mPromotion.isBound = isBind;
+            mPromotion.isBound = c.getInt(ISBOUNDIndex) == 1;
 
-            boolean isFavorite = c.getInt(ISFAVORITEIndex) == 1;
-            mPromotion.isFavorite = isFavorite;
+            mPromotion.isFavorite = c.getInt(ISFAVORITEIndex) == 1;
 
-            boolean isLiked = c.getInt(ISLIKEDIndex) == 1;
-            mPromotion.isLiked = isLiked;
+            mPromotion.isLiked = c.getInt(ISLIKEDIndex) == 1;
 
-            int likedNumber = c.getInt(LIKEDNUMIndex);
-            mPromotion.likedNumber = likedNumber;
+            mPromotion.likedNumber = c.getInt(LIKEDNUMIndex);
 
-            int commentNumber = c.getInt(COMMENTNUMBERIndex);
-            mPromotion.commentNumber = commentNumber;
+            mPromotion.commentNumber = c.getInt(COMMENTNUMBERIndex);
 
-            int clubType = c.getInt(CLUBTYPEIndex);
-            mPromotion.clubType = clubType;
+            mPromotion.clubType = c.getInt(CLUBTYPEIndex);
 
-            String clubDislayName = c.getString(CLUBDISPLAYNAMEIndex);
-            mPromotion.clubDisplayname = clubDislayName;
+            mPromotion.clubDisplayname = c.getString(CLUBDISPLAYNAMEIndex);
 
-            String sysIconUrl = c.getString(SYSICONURLIndex);
-            mPromotion.sysIconUrl = sysIconUrl;
+            mPromotion.sysIconUrl = c.getString(SYSICONURLIndex);
 
-            String clientCol = c.getString(CLIENTCOLIndex);
-            mPromotion.clientCol = clientCol;
+            mPromotion.clientCol = c.getString(CLIENTCOLIndex);
 
-            boolean isRecommend = c.getInt(ISRECOMMENDIndex) == 1;
-            mPromotion.recommend = isRecommend;
+            mPromotion.recommend = c.getInt(ISRECOMMENDIndex) == 1;
 
-            boolean isImportant = c.getInt(ISIMPORTANTIndex) == 1;
-            mPromotion.important = isImportant;
+            mPromotion.important = c.getInt(ISIMPORTANTIndex) == 1;
 
-            String imageUrl = c.getString(IMAGEURLIndex);
-            mPromotion.imageUrl = imageUrl;
+            mPromotion.imageUrl = c.getString(IMAGEURLIndex);
 
             mPromotions.add(mPromotion);
         }
